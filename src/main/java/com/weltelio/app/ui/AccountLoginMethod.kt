@@ -1,0 +1,9 @@
+package com.weltelio.app.ui
+
+/**
+ * Selects the sign-in flow: QR code scan or SMS verification.
+ */
+private enum class AccountLoginMethod {
+    Qr,
+    Sms,
+}

@@ -1,0 +1,8 @@
+package com.weltelio.app.ui
+
+/**
+ * Key function that gives every item a null key, leaving keys to list position.
+ */
+public object AccountScreenItemsNoKey : Function1<Any?, Nothing?> {
+    override fun invoke(it: Any?): Nothing? = null
+}

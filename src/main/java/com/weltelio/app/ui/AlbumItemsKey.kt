@@ -1,0 +1,11 @@
+package com.weltelio.app.ui
+
+/**
+ * Turns a per-item key function into an index lookup over items.
+ */
+private class AlbumItemsKey<AlbumId : Any, T>(
+    private val key: (T) -> AlbumId,
+    private val items: List<T>
+) : (Int) -> AlbumId {
+    override fun invoke(index: Int): AlbumId = key(items[index])
+}

@@ -1,0 +1,12 @@
+package com.weltelio.app.ui
+
+/**
+ * Release metadata for an available update; changelog holds one entry per line.
+ */
+private data class AppUpdateInfo(
+    val versionCode: Int,
+    val versionName: String,
+    val downloadUrl: String,
+    val releaseUrl: String,
+    val changelog: List<String>,
+)

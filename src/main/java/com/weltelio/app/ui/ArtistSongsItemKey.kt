@@ -1,0 +1,13 @@
+package com.weltelio.app.ui
+
+// Default per-item lambda for the songs list: every item yields null.
+private object ArtistSongsItemKey : (Any?) -> Any?
+
+{
+
+    /**
+     * The argument is ignored, so every item gets the same null result.
+     */
+    override fun invoke(p1: Any?): Any? = null
+
+}

@@ -1,0 +1,14 @@
+package com.weltelio.app.ui
+
+import com.weltelio.app.WelteLioViewModel
+
+/**
+ * Wraps createLocalPlaylist as a plain function value taking the playlist name.
+ */
+private class CreateLocalPlaylistFunction(
+    private val viewModel: WelteLioViewModel,
+) : (String) -> Unit {
+    override fun invoke(name: String) {
+        viewModel.createLocalPlaylist(name)
+    }
+}

@@ -1,0 +1,14 @@
+package com.weltelio.app.ui
+
+import com.weltelio.app.WelteLioViewModel
+
+/**
+ * Dismisses the like prompt, passing an optional reason that may be null.
+ */
+private class DismissLikePromptReference(
+    private val viewModel: WelteLioViewModel
+) : (String?) -> Unit {
+    override fun invoke(reason: String?) {
+        viewModel.dismissLikePrompt(reason)
+    }
+}

@@ -1,0 +1,15 @@
+package com.weltelio.app.ui
+
+import com.weltelio.app.data.model.LyricLine
+
+/**
+ * Click handler that seeks playback to the start time of this line.
+ */
+private class GlassLyricsPanelLineSeek(
+    private val onSeek: (Long) -> Unit,
+    private val line: LyricLine,
+) : () -> Unit {
+    override fun invoke() {
+        onSeek(line.timeMs)
+    }
+}

@@ -1,0 +1,14 @@
+package com.weltelio.app.ui
+
+import com.weltelio.app.WelteLioViewModel
+
+/**
+ * Function object that asks the view model for the next page of player comments.
+ */
+private class LoadMorePlayerCommentsReference(
+    private val viewModel: WelteLioViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.loadMorePlayerComments()
+    }
+}

@@ -1,0 +1,14 @@
+package com.weltelio.app.ui
+
+import com.weltelio.app.WelteLioViewModel
+
+/**
+ * Loads the replies under the comment with the given parent id.
+ */
+private class LoadPlayerCommentRepliesReference(
+    private val viewModel: WelteLioViewModel
+) : (String) -> Unit {
+    override fun invoke(parentId: String) {
+        viewModel.loadPlayerCommentReplies(parentId)
+    }
+}

@@ -1,0 +1,15 @@
+package com.weltelio.app.ui
+
+import com.weltelio.app.data.model.PlaylistCommentImage
+
+/**
+ * Opens the preview for the clicked comment image by passing its URL.
+ */
+private class PlayerCommentImageClick(
+    private val onPreview: (String) -> Unit,
+    private val image: PlaylistCommentImage
+) : () -> Unit {
+    override fun invoke() {
+        onPreview(image.url)
+    }
+}

@@ -1,0 +1,8 @@
+package com.weltelio.app.ui
+
+/**
+ * Returns null for every item, so no explicit key is supplied.
+ */
+private object PlayerQueueNoKey : (Any?) -> Any? {
+    override fun invoke(item: Any?) = null
+}

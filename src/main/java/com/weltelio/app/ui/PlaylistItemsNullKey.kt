@@ -1,0 +1,8 @@
+package com.weltelio.app.ui
+
+/**
+ * Always yields a null key for any item.
+ */
+private object PlaylistItemsNullKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,14 @@
+package com.weltelio.app.ui
+
+import com.weltelio.app.WelteLioViewModel
+
+/**
+ * Function object that asks the view model to go to the previous track.
+ */
+private class PreviousReference(
+    private val viewModel: WelteLioViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.previous()
+    }
+}

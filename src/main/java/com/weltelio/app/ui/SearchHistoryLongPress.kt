@@ -1,0 +1,15 @@
+package com.weltelio.app.ui
+
+import androidx.compose.ui.geometry.Offset
+
+/**
+ * Long-press handler that ignores the press offset and passes only the keyword.
+ */
+private class SearchHistoryLongPress(
+    private val onHistoryLongClick: (String) -> Unit,
+    private val keyword: String
+) : (Offset) -> Unit {
+    override fun invoke(offset: Offset) {
+        onHistoryLongClick(keyword)
+    }
+}

@@ -1,0 +1,8 @@
+package com.weltelio.app.ui
+
+/**
+ * Key selector for search history that returns null for every item.
+ */
+private object SearchHistoryNullKey : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? = null
+}
