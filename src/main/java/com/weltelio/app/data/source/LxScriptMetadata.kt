@@ -13,7 +13,7 @@ internal data class LxScriptMetadata(
             fun parseTag(tag: String, maxLength: Int): String? {
                 // MULTILINE lets ^ and $ match each line, so a tag anywhere in the header block is
                 // found; only the first match is used.
-                val pattern = Regex("""^\s*\*\s*@$tag\s+(.+)$""", RegexOption.MULTILINE)
+                val pattern = Regex("""^\s*\*\s*@$tag[ \t]+(.+)$""", RegexOption.MULTILINE)
                 val value = pattern.find(script)?.groupValues?.getOrNull(1)?.trim()
                 // A missing tag or one with only whitespace yields null rather than an empty
                 // string.
