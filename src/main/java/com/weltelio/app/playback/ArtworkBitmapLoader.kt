@@ -5,7 +5,7 @@ import androidx.core.graphics.drawable.toBitmap
 import coil.request.ImageRequest
 import coil.request.SuccessResult
 
-private class ArtworkBitmapLoader(
+internal class ArtworkBitmapLoader(
     private val controller: PlayerController,
     private val coverUrl: String
 ) {

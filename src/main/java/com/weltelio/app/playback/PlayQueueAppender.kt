@@ -2,7 +2,7 @@ package com.weltelio.app.playback
 
 import com.weltelio.app.data.model.Song
 
-private class PlayQueueAppender(
+internal class PlayQueueAppender(
     private val orderedSongs: List<Song>,
     private val firstPlayableIndex: Int,
     private val session: Int,
