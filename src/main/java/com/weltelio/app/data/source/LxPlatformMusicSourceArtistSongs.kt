@@ -3,7 +3,7 @@ package com.weltelio.app.data.source
 import com.weltelio.app.data.model.MusicPlaylist
 import com.weltelio.app.data.model.Song
 
-private suspend fun LxPlatformMusicSource.artistSongs(
+internal suspend fun LxPlatformMusicSource.artistSongs(
     limit: Int,
     offset: Int,
     artist: MusicPlaylist,

@@ -4,7 +4,7 @@ import com.weltelio.app.data.model.PlaylistCommentBundle
 import com.weltelio.app.data.model.PlaylistCommentSort
 import com.weltelio.app.data.model.Song
 
-private suspend fun LxPlatformMusicSource.commentsForSong(
+internal suspend fun LxPlatformMusicSource.commentsForSong(
     song: Song,
     sort: PlaylistCommentSort,
     offset: Int,

@@ -2,7 +2,7 @@ package com.weltelio.app.data.source
 
 import com.weltelio.app.data.model.MusicPlaylist
 
-private suspend fun LxPlatformMusicSource.playlistDetail(playlist: MusicPlaylist): MusicPlaylist {
+internal suspend fun LxPlatformMusicSource.platformPlaylistDetail(playlist: MusicPlaylist): MusicPlaylist {
     val cacheKey = "detail:${playlist.id}"
     playlistDetailCache[cacheKey]?.takeIfFresh()?.let { return it }
     val detailed = runCatching {

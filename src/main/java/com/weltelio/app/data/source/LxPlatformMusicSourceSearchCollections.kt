@@ -2,12 +2,12 @@ package com.weltelio.app.data.source
 
 import com.weltelio.app.data.model.MusicPlaylist
 
-private suspend fun LxPlatformMusicSource.searchCollections(
+internal suspend fun LxPlatformMusicSource.searchCollections(
     keyword: String,
     limit: Int,
     offset: Int,
     category: String,
-    block: (String, Int, Int) -> List<MusicPlaylist>,
+    block: suspend (String, Int, Int) -> List<MusicPlaylist>,
 ): List<MusicPlaylist> {
     val trimmed = keyword.trim()
     if (trimmed.isBlank()) return emptyList()

@@ -2,7 +2,7 @@ package com.weltelio.app.data.source
 
 import com.weltelio.app.data.model.Song
 
-private suspend fun LxPlatformMusicSource.searchSongs(
+internal suspend fun LxPlatformMusicSource.searchPlatformSongs(
     keyword: String,
     limit: Int,
     offset: Int,
