@@ -53,6 +53,7 @@ class StandInServer(port: Int = 0) : AutoCloseable {
         route("/cover") { request -> StandInReply(coverPng(request.param("color")), "image/png") }
         route("/update/latest") { StandInReply(catalog.update) }
         registerLxUrlRoutes()
+        registerLxRoutes()
         server.createContext("/") { exchange -> exchange.use { handle(it) } }
         server.start()
     }
