@@ -52,6 +52,7 @@ class StandInServer(port: Int = 0) : AutoCloseable {
     init {
         route("/cover") { request -> StandInReply(coverPng(request.param("color")), "image/png") }
         route("/update/latest") { StandInReply(catalog.update) }
+        registerNeteaseRoutes()
         server.createContext("/") { exchange -> exchange.use { handle(it) } }
         server.start()
     }
