@@ -54,6 +54,7 @@ class StandInServer(port: Int = 0) : AutoCloseable {
         route("/update/latest") { StandInReply(catalog.update) }
         registerLxUrlRoutes()
         registerLxRoutes()
+        registerNeteaseRoutes()
         server.createContext("/") { exchange -> exchange.use { handle(it) } }
         server.start()
     }
