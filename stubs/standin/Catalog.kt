@@ -123,9 +123,9 @@ class Catalog(
     }
 }
 
-/** True when the trimmed keyword is blank or appears in any of the fields, ignoring case. */
+/** True when every word of the keyword appears in one of the fields, ignoring case; a blank keyword matches all. */
 fun String.matches(vararg fields: String): Boolean =
-    trim().let { keyword -> keyword.isEmpty() || fields.any { it.contains(keyword, ignoreCase = true) } }
+    split(' ').filter { it.isNotBlank() }.all { word -> fields.any { it.contains(word, ignoreCase = true) } }
 
 /** The slice [offset, offset + limit) of the list, empty past its end. */
 fun <T> List<T>.page(offset: Int, limit: Int): List<T> = drop(offset.coerceAtLeast(0)).take(limit.coerceAtLeast(0))

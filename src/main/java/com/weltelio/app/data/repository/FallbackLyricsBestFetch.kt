@@ -6,7 +6,7 @@ import com.weltelio.app.data.source.PagedMusicSearchSource
 /**
  * Returns the best-scoring candidate scoring at least 74, or null when none qualifies.
  */
-private suspend fun fallbackLyricsBestFetch(
+internal suspend fun fallbackLyricsBestFetch(
     source: PagedMusicSearchSource,
     query: String,
     repository: MusicRepository,

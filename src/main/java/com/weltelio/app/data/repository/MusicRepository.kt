@@ -53,15 +53,15 @@ class MusicRepository(val registry: MusicSourceRegistry) {
         val ids = registry.all().map { it.info.id }.filter { it in settings.enabledSourceIds }
         searchCollectionsAcrossEnabledSources(ids, query, limit, limit, offset, search)
     } else {
-        searchOne(registry.findById(sourceId) ?: return emptyList())
+        registry.findById(sourceId)?.let { searchOne(it) }.orEmpty()
     }
 
     /** The filled-in playlist, album or artist, or null when its source cannot give one. */
     suspend fun playlistDetail(playlist: MusicPlaylist): MusicPlaylist? =
-        playlistDetailFetch(registry.findById(playlist.sourceId) ?: return null, playlist)
+        registry.findById(playlist.sourceId)?.let { playlistDetailFetch(it, playlist) }
 
     suspend fun artistSongs(artist: MusicPlaylist, limit: Int, offset: Int): List<Song> =
-        artistSongsFetch(registry.findById(artist.sourceId) ?: return emptyList(), artist, limit, offset)
+        registry.findById(artist.sourceId)?.let { artistSongsFetch(it, artist, limit, offset) }.orEmpty()
 
     suspend fun songComments(song: Song, sort: PlaylistCommentSort, offset: Int, limit: Int): PlaylistCommentBundle =
         when (val source = registry.findById(song.sourceId)) {

@@ -7,7 +7,7 @@ import com.weltelio.app.data.source.MusicSource
 /**
  * Returns null when the source is not a CollectionDetailSource or the detail call throws.
  */
-private suspend fun playlistDetailFetch(
+internal suspend fun playlistDetailFetch(
     source: MusicSource,
     playlist: MusicPlaylist
 ): MusicPlaylist? = runCatching {

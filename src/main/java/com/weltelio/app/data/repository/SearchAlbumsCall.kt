@@ -6,7 +6,7 @@ import com.weltelio.app.data.source.CollectionSearchSource
 /**
  * Failures from the source propagate to the caller; nothing is caught here.
  */
-private suspend fun searchAlbumsCall(
+internal suspend fun searchAlbumsCall(
     source: CollectionSearchSource,
     query: String,
     limit: Int,

@@ -8,7 +8,7 @@ import com.weltelio.app.data.source.MusicSource
  * Throws ClassCastException when the source is not a CollectionSearchSource; source errors are not
  * caught.
  */
-private suspend fun searchArtistsAsync(
+internal suspend fun searchArtistsAsync(
     source: MusicSource,
     query: String,
     limit: Int,

@@ -7,10 +7,10 @@ import com.weltelio.app.data.source.MusicSource
 /**
  * Adapts searchPlaylists to the callback shape taken by the cross-source collection search.
  */
-private val searchPlaylistsOfSource: suspend (CollectionSearchSource, String, Int, Int) -> List<MusicPlaylist> =
+internal val searchPlaylistsOfSource: suspend (CollectionSearchSource, String, Int, Int) -> List<MusicPlaylist> =
     { source, query, limit, offset -> source.searchPlaylists(query, limit, offset) }
 
-private suspend fun searchSourcePlaylists(
+internal suspend fun searchSourcePlaylists(
     source: MusicSource,
     query: String,
     limit: Int,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Searches each enabled source independently; a source that fails or does not answer within
  * 2600 ms contributes no results.
  */
-private suspend fun MusicRepository.searchCollectionsAcrossEnabledSources(
+internal suspend fun MusicRepository.searchCollectionsAcrossEnabledSources(
     searchableIds: List<String>,
     query: String,
     limit: Int,

@@ -4,7 +4,7 @@ import com.weltelio.app.data.model.Song
 import com.weltelio.app.data.source.MusicSource
 import com.weltelio.app.data.source.PagedMusicSearchSource
 
-private suspend fun searchSourceSongs(
+internal suspend fun searchSourceSongs(
     source: MusicSource,
     query: String,
     limit: Int,
