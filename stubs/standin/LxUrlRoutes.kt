@@ -16,7 +16,8 @@ fun StandInServer.registerLxUrlRoutes() {
         val sign = MessageDigest.getInstance("MD5").digest("$source$id$quality".toByteArray()).joinToString("") { "%02x".format(it) }
         require(request.param("sign") == sign) { "sign mismatch" }
         require(quality in LX_TYPES) { "unknown quality $quality" }
-        val song = requireNotNull(catalog.song(id)) { "no song $id" }
+        // Kugou songs go by their 128k hash: the catalog id padded with zeros (LxRoutes.kt).
+        val song = requireNotNull(catalog.song(id) ?: catalog.song(id.trimStart('0'))) { "no song $id" }
         val ext = if (quality.startsWith("flac")) "flac" else "mp3"
         StandInReply(JSONObject().put("code", 0).put("url", "$baseUrl/lxstream/$source/${song.id}.$ext?quality=$quality"))
     }
