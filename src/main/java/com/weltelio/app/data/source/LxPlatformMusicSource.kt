@@ -98,9 +98,6 @@ class LxPlatformMusicSource(val platform: MusicSourceInfo, defaultBaseUrl: Strin
         httpRequest(baseUrl + path, body, if (body == null) emptyMap() else mapOf("Content-Type" to "application/json")).body,
     )
 
-    internal fun JSONArray?.items(): List<JSONObject> =
-        if (this == null) emptyList() else (0 until length()).mapNotNull { optJSONObject(it) }
-
     /** A stream quality, or null when the platform lists no file (size 0) for it. */
     internal fun quality(type: String, bytes: Long, hash: String? = null) =
         if (bytes > 0) LxQualityInfo(type, "%.2fM".format(bytes / 1048576.0), hash) else null
@@ -129,3 +126,7 @@ internal class LxCached<T>(private val value: T, ttlMs: Long) {
 internal typealias CachedSongs = LxCached<List<Song>>
 internal typealias CachedCollections = LxCached<List<MusicPlaylist>>
 internal typealias CachedCollectionDetail = LxCached<MusicPlaylist>
+
+/** The objects of a JSON array; none for a missing one. */
+internal fun JSONArray?.items(): List<JSONObject> =
+    if (this == null) emptyList() else (0 until length()).mapNotNull { optJSONObject(it) }

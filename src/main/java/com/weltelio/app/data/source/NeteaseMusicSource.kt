@@ -50,10 +50,10 @@ class NeteaseMusicSource(
         cloudSearch(query, 1000, limit, offset).optJSONArray("playlists").orEmpty().toPlaylistShells(limit, PlaylistKind.Playlist)
 
     override suspend fun searchAlbums(query: String, limit: Int, offset: Int): List<MusicPlaylist> =
-        cloudSearch(query, 10, limit, offset).optJSONArray("albums").orEmpty().objects().map { it.toAlbum() }
+        cloudSearch(query, 10, limit, offset).optJSONArray("albums").items().map { it.toAlbum() }
 
     override suspend fun searchArtists(query: String, limit: Int, offset: Int): List<MusicPlaylist> =
-        cloudSearch(query, 100, limit, offset).optJSONArray("artists").orEmpty().objects().map { it.toArtist() }
+        cloudSearch(query, 100, limit, offset).optJSONArray("artists").items().map { it.toArtist() }
 
     /** The gateway's result for [type]: 1 songs, 10 albums, 100 artists, 1000 playlists. */
     private suspend fun cloudSearch(keyword: String, type: Int, limit: Int, offset: Int): JSONObject =
@@ -114,7 +114,7 @@ class NeteaseMusicSource(
             val json = apiClient.getJson("/artists?id=${encode(playlist.id)}")
             val albums = apiClient.getJson("/artist/album?id=${encode(playlist.id)}&limit=30").optJSONArray("hotAlbums").orEmpty()
             json.getJSONObject("artist").toArtist()
-                .copy(songs = json.optJSONArray("hotSongs").orEmpty().toSongs(), albums = albums.objects().map { it.toAlbum() })
+                .copy(songs = json.optJSONArray("hotSongs").orEmpty().toSongs(), albums = albums.items().map { it.toAlbum() })
         }
         else -> apiClient.getJson("/playlist/detail?id=${encode(playlist.id)}&$stamp").getJSONObject("playlist").let {
             it.toPlaylist(playlist.kind).copy(songs = it.optJSONArray("tracks").orEmpty().toSongs(), subscribed = it.optBoolean("subscribed"))
@@ -134,7 +134,7 @@ class NeteaseMusicSource(
     /** Recommended podcast programs as playable songs. */
     suspend fun podcasts(): MusicPlaylist = MusicPlaylist(
         "podcasts", "推荐播客", NETEASE,
-        songs = apiClient.getJson("/program/recommend?limit=10").optJSONArray("programs").orEmpty().objects()
+        songs = apiClient.getJson("/program/recommend?limit=10").optJSONArray("programs").items()
             .map { it.getJSONObject("mainSong").toSong() },
     )
 
@@ -148,7 +148,7 @@ class NeteaseMusicSource(
 
     suspend fun cloudSongs(): MusicPlaylist = MusicPlaylist(
         "cloud", "我的云盘", NETEASE,
-        songs = apiClient.getJson("/user/cloud?limit=200&$stamp").optJSONArray("data").orEmpty().objects()
+        songs = apiClient.getJson("/user/cloud?limit=200&$stamp").optJSONArray("data").items()
             .map { it.getJSONObject("simpleSong").toSong() },
     )
 
@@ -209,13 +209,11 @@ class NeteaseMusicSource(
 
 internal fun JSONArray?.orEmpty(): JSONArray = this ?: JSONArray()
 
-private fun JSONArray.objects(): List<JSONObject> = filterIsInstance<JSONObject>()
-
-private fun JSONArray.toSongs(): List<Song> = objects().map { it.toSong() }
+private fun JSONArray.toSongs(): List<Song> = items().map { it.toSong() }
 
 /** Reads the gateway's song object, in its current (ar, al, dt) or older (artists, album, duration) names. */
 private fun JSONObject.toSong(): Song {
-    val artists = (optJSONArray("ar") ?: optJSONArray("artists")).orEmpty().objects()
+    val artists = (optJSONArray("ar") ?: optJSONArray("artists")).items()
     val album = optJSONObject("al") ?: optJSONObject("album") ?: JSONObject()
     return Song(
         id = optLong("id").toString(),
@@ -231,7 +229,7 @@ private fun JSONObject.toSong(): Song {
 
 /** Playlists in [userId]'s list that someone else made are ones the user subscribed to. */
 internal fun JSONArray.toPlaylistShells(limit: Int, kind: PlaylistKind, userId: Long = 0L): List<MusicPlaylist> =
-    objects().take(limit).map { it.toPlaylist(kind, userId) }
+    items().take(limit).map { it.toPlaylist(kind, userId) }
 
 private fun JSONObject.toPlaylist(kind: PlaylistKind, userId: Long = 0L): MusicPlaylist {
     val creator = optJSONObject("creator") ?: JSONObject()
@@ -250,7 +248,7 @@ private fun JSONObject.toAlbum() = MusicPlaylist(
 private fun JSONObject.toArtist() =
     MusicPlaylist(optLong("id").toString(), optString("name"), NETEASE, cover = optString("picUrl"), kind = PlaylistKind.Artist)
 
-internal fun JSONArray.toPlaylistComments(): List<PlaylistComment> = objects().map {
+internal fun JSONArray.toPlaylistComments(): List<PlaylistComment> = items().map {
     val user = it.optJSONObject("user") ?: JSONObject()
     PlaylistComment(
         id = it.optLong("commentId"),
@@ -259,7 +257,7 @@ internal fun JSONArray.toPlaylistComments(): List<PlaylistComment> = objects().m
         content = it.optString("content"),
         timeMs = it.optLong("time"),
         likedCount = it.optInt("likedCount"),
-        images = it.optJSONArray("pictures").orEmpty().objects().map { picture -> PlaylistCommentImage(picture.optString("originUrl")) },
+        images = it.optJSONArray("pictures").items().map { picture -> PlaylistCommentImage(picture.optString("originUrl")) },
         replyCount = it.optJSONObject("showFloorComment")?.optInt("replyCount") ?: 0,
     )
 }
