@@ -22,9 +22,9 @@ internal fun WelteLioViewModel.loadMoreProgressiveAllSourceCollections(
 ) {
     sourceIds.forEach { platformId ->
         scope.launch {
-            loadMoreProgressiveAllSourceCollectionPage(
-                platformId,
+            loadMoreSearchPage(
                 kind,
+                platformId,
                 query,
                 offsets,
                 sourceSettings,

@@ -4,7 +4,7 @@ import com.weltelio.app.data.model.SourceSettingsState
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
 
-private suspend fun WelteLioViewModel.loadMoreSearchPage(
+internal suspend fun WelteLioViewModel.loadMoreSearchPage(
     kind: SearchResultKind,
     platformId: String,
     query: String,

@@ -3,7 +3,7 @@ package com.weltelio.app
 import com.weltelio.app.data.model.SourceSettingsState
 import kotlinx.coroutines.delay
 
-private suspend fun WelteLioViewModel.searchArtistsDelayed(
+internal suspend fun WelteLioViewModel.searchArtistsDelayed(
     startDelayMs: Long,
     selectedSourceId: String,
     query: String,
