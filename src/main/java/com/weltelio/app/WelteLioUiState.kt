@@ -19,7 +19,13 @@ enum class SearchResultKind { Songs, Playlists, Albums, Artists }
 enum class ArtistPageTab { Detail, Hot, Songs, Albums }
 
 /** The settings page shown over the tabs; Main shows none. */
-enum class SettingsRoute { Main, Theme, Playback, Sources, Donation }
+enum class SettingsRoute(val label: String) {
+    Main("设置"),
+    Theme("主题"),
+    Playback("播放"),
+    Sources("音源"),
+    Donation("赞赏"),
+}
 
 /** The player sheet page that a caller opens directly. */
 enum class PlayerSheetPanel { Detail, Queue, Comments }

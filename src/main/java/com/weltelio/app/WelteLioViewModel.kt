@@ -28,6 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.filterNotNull
@@ -52,7 +53,7 @@ class WelteLioViewModel(
     val musicRepository: MusicRepository,
     private val player: PlayerController,
     private val dataDir: File = File(setting("weltelio.dataDir", "${System.getProperty("user.home")}/.weltelio")),
-) {
+) : AutoCloseable {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val netease get() = musicRepository.registry.findById("netease") as NeteaseMusicSource
     private val settingsFile get() = File(dataDir, "settings.json")
@@ -83,6 +84,9 @@ class WelteLioViewModel(
         }
         scope.launch { refreshAccount() }
     }
+
+    /** Stops the view model's work; the window calls it when it closes. */
+    override fun close() = scope.cancel()
 
     private fun say(message: String) {
         uiState = uiState.copy(message = message)

@@ -50,7 +50,10 @@ class WelteLioViewModelTest {
     private val vm = newViewModel(server)
 
     @After
-    fun stop() = server.close()
+    fun stop() {
+        vm.close()
+        server.close()
+    }
 
     @Test
     fun allSourceSongSearchFillsPerSourcePagesLoadsMoreAndDropsStalePages() {
@@ -151,13 +154,16 @@ class WelteLioViewModelTest {
     @Test
     fun settingsAreReadBackByANewViewModelOnTheSameDataFolder() {
         val dir = Files.createTempDirectory("data").toFile()
-        val first = newViewModel(server, dir)
-        first.act { selectThemeUiMode(ThemeUiModeOption.Dark) }
-        first.act { setSourceEnabled("kuwo", false) }
-        first.act { saveCustomSource("/**\n * @name 测试源\n */\n") }
-        first.act { updateCustomSource(uiState.sourceSettings.customSources.single().id) { it.copy(enabled = false) } }
-        first.act { createLocalPlaylist("跑步") }
-        val again = newViewModel(server, dir).uiState
+        newViewModel(server, dir).use { first ->
+            first.act {
+                selectThemeUiMode(ThemeUiModeOption.Dark)
+                setSourceEnabled("kuwo", false)
+                saveCustomSource("/**\n * @name 测试源\n */\n")
+                updateCustomSource(uiState.sourceSettings.customSources.single().id) { it.copy(enabled = false) }
+                createLocalPlaylist("跑步")
+            }
+        }
+        val again = newViewModel(server, dir).use { it.uiState }
         assertEquals(ThemeUiModeOption.Dark, again.themeUiMode)
         assertFalse("kuwo" in again.sourceSettings.enabledSourceIds)
         assertEquals("测试源" to false, again.sourceSettings.customSources.single().let { it.name to it.enabled })

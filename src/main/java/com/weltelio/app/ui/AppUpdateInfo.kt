@@ -3,7 +3,7 @@ package com.weltelio.app.ui
 /**
  * Release metadata for an available update; changelog holds one entry per line.
  */
-private data class AppUpdateInfo(
+internal data class AppUpdateInfo(
     val versionCode: Int,
     val versionName: String,
     val downloadUrl: String,

@@ -2,7 +2,7 @@ package com.weltelio.app.ui
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ArtistDetailSongsFilterCollector<T>(
+internal class ArtistDetailSongsFilterCollector<T>(
 
     private val collector: FlowCollector<T>
 

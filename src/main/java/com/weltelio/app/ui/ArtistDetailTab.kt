@@ -5,7 +5,7 @@ import com.weltelio.app.ArtistPageTab
 /**
  * Maps each artist page tab to its displayed label; declaration order gives the tab order.
  */
-private enum class ArtistDetailTab(
+internal enum class ArtistDetailTab(
     val pageTab: ArtistPageTab,
     val label: String,
 ) {

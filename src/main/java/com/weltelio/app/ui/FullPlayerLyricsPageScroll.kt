@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 private class FullPlayerLyricsPageScroll(
     private val pagerState: PagerState,
     private val lyricsPage: Int,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         pagerState.animateScrollToPage(lyricsPage)
     }

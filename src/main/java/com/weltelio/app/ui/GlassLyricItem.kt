@@ -176,9 +176,9 @@ class GlassLyricItem(
                 } else {
                     AppleMusicLyricLineText(
                         text = mainText,
-                        active = isActive,
+                        isActive = isActive,
                         progress = displayProgress,
-                        accentColor = accent
+                        accent = accent
                     )
                 }
             }
@@ -204,12 +204,12 @@ class GlassLyricItem(
                         // three texts fill together.
                         AppleMusicLyricLineText(
                             text = translation,
-                            active = true,
+                            isActive = true,
                             progress = displayProgress,
-                            accentColor = accent,
-                            dimColor = Color.White.copy(alpha = 0.76f),
-                            outlineColor = Color.White.copy(alpha = 0.30f),
-                            textStyle = MaterialTheme.typography.titleMedium.copy(
+                            accent = accent,
+                            activeColor = Color.White.copy(alpha = 0.76f),
+                            glowColor = Color.White.copy(alpha = 0.30f),
+                            activeStyle = MaterialTheme.typography.titleMedium.copy(
                                 fontSize = 18.sp,
                                 lineHeight = 24.sp
                             ),
@@ -250,12 +250,12 @@ class GlassLyricItem(
                     } else if (isActive) {
                         AppleMusicLyricLineText(
                             text = romanization,
-                            active = true,
+                            isActive = true,
                             progress = displayProgress,
-                            accentColor = accent,
-                            dimColor = Color.White.copy(alpha = 0.58f),
-                            outlineColor = Color.White.copy(alpha = 0.22f),
-                            textStyle = MaterialTheme.typography.bodyMedium.copy(
+                            accent = accent,
+                            activeColor = Color.White.copy(alpha = 0.58f),
+                            glowColor = Color.White.copy(alpha = 0.22f),
+                            activeStyle = MaterialTheme.typography.bodyMedium.copy(
                                 fontSize = 14.sp,
                                 lineHeight = 19.sp
                             ),

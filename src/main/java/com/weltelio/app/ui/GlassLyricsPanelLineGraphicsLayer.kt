@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.GraphicsLayerScope
 private class GlassLyricsPanelLineGraphicsLayer(
     private val lineAlpha: State<Float>,
     private val lineScale: State<Float>,
-) : GraphicsLayerScope.() -> Unit {
+) : (GraphicsLayerScope) -> Unit {
     /**
      * Reads both states inside the layer block, so changes redraw without recomposition; scale
      * stays uniform.

@@ -13,12 +13,12 @@ import com.weltelio.app.data.model.MusicPlaylist
 private class HomeScreenPlaylistItem(
     private val items: List<MusicPlaylist>,
     private val viewModel: WelteLioViewModel
-) : (LazyItemScope, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val playlist = items[index]
         // The click handler is remembered per viewModel and playlist, so it is rebuilt only when
         // either changes.
-        PlaylistTile(playlist, remember(viewModel, playlist) { PlaylistClickAction(viewModel, playlist) })
+        PlaylistTile(playlist, remember(viewModel, playlist) { HomeScreenOpenPlaylist(viewModel, playlist) })
     }
 }

@@ -15,7 +15,7 @@ private class HomeScreenSongItem(
     private val items: List<Song>,
     private val viewModel: WelteLioViewModel,
     private val actionSong: MutableState<Song?>
-) : (LazyItemScope, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val song = items[index]
@@ -23,9 +23,9 @@ private class HomeScreenSongItem(
             song = song,
             liked = viewModel.isSongLiked(song),
             likeBusy = viewModel.isSongLikeLoading(song),
-            onPlay = remember(viewModel, song) { SongLikeAction(viewModel, song) },
-            onLike = if (song.sourceId == "local") null else remember(viewModel, song) { SongUnlikeAction(viewModel, song) },
-            onMore = remember(song) { SongActionMenu(song, actionSong) }
+            onPlay = remember(viewModel, song) { HomeScreenPlaySong(viewModel, song) },
+            onLike = if (song.sourceId == "local") null else remember(viewModel, song) { HomeScreenToggleSongLike(viewModel, song) },
+            onMore = remember(song) { HomeScreenSetActionSong(song, actionSong) }
         )
     }
 }

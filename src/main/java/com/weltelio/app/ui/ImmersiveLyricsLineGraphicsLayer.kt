@@ -7,7 +7,7 @@ private class ImmersiveLyricsLineGraphicsLayer(
     private val lineAlpha: State<Float>,
     private val lineScale: State<Float>,
     private val lineTranslationY: State<Float>,
-) : GraphicsLayerScope.() -> Unit {
+) : (GraphicsLayerScope) -> Unit {
     /**
      * State reads here happen in the draw phase, so animating alpha, uniform scale and vertical
      * offset skips recomposition.

@@ -12,14 +12,14 @@ private class IndexedSongItem(
     private val dark: Boolean,
     private val viewModel: WelteLioViewModel,
     private val actionSong: MutableState<Song?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         // The cast throws if the list holds anything other than a Song at this index.
         val song = items[index] as Song
         val liked = viewModel.isSongLiked(song)
         val likeBusy = viewModel.isSongLikeLoading(song)
-        val playSong = remember(viewModel, song) { SongClickAction(viewModel, song) }
+        val playSong = remember(viewModel, song) { PlaySongAction(viewModel, song) }
         // Local songs get no like handler, so the row receives null for them.
         val toggleLike = if (song.sourceId == "local") {
             null

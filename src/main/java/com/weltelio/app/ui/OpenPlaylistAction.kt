@@ -5,7 +5,7 @@ import com.weltelio.app.data.model.MusicPlaylist
 /**
  * Binds one playlist to the open callback so the row receives a plain no-argument click handler.
  */
-private class OpenPlaylistAction(
+internal class OpenPlaylistAction(
     private val openPlaylistFromSearch: (MusicPlaylist) -> Unit,
     private val playlist: MusicPlaylist
 ) : () -> Unit {

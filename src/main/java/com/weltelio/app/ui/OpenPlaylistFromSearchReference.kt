@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the view model, pager, tab states and coroutine scope so a search result can open a
  * playlist later.
  */
-private class OpenPlaylistFromSearchReference(
+internal class OpenPlaylistFromSearchReference(
     private val viewModel: WelteLioViewModel,
     private val searchChromeState: MutableState<SearchChromeState>,
     private val mainTabs: List<AppTab>,

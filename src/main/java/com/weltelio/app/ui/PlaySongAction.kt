@@ -6,7 +6,7 @@ import com.weltelio.app.data.model.Song
 /**
  * Plays the given song through the view model when invoked.
  */
-private class PlaySongAction(
+internal class PlaySongAction(
     private val viewModel: WelteLioViewModel,
     private val song: Song,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import com.weltelio.app.data.model.PlaylistCommentImage
 /**
  * Opens the preview for the clicked comment image by passing its URL.
  */
-private class PlayerCommentImageClick(
+internal class PlayerCommentImageClick(
     private val onPreview: (String) -> Unit,
     private val image: PlaylistCommentImage
 ) : () -> Unit {

@@ -17,11 +17,11 @@ import com.weltelio.app.data.model.PlaylistCommentImage
 /**
  * Draws one comment image as a 96dp rounded, cropped thumbnail that opens a preview when tapped.
  */
-private class PlayerCommentImageItem(
+internal class PlayerCommentImageItem(
     private val items: List<PlaylistCommentImage>,
     private val dark: Boolean,
-    private val onPreview: (PlaylistCommentImage) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onPreview: (String) -> Unit,
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index comes from the lazy list and must stay below items.size, or this throws.
@@ -34,7 +34,7 @@ private class PlayerCommentImageItem(
                 .clip(RoundedCornerShape(16.dp))
                 .background(if (dark) Color.White.copy(alpha = 0.08f) else Color.Black.copy(alpha = 0.05f))
                 .noRippleClick(RoundedCornerShape(16.dp), remember(onPreview, item) {
-                    PlayerCommentImagePreview(onPreview, item)
+                    PlayerCommentImageClick(onPreview, item)
                 }),
             contentScale = ContentScale.Crop,
         )

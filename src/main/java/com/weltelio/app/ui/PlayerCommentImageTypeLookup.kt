@@ -3,7 +3,7 @@ package com.weltelio.app.ui
 /**
  * Maps a list index to its item's content type. The index must be within items.
  */
-private class PlayerCommentImageTypeLookup(
+internal class PlayerCommentImageTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

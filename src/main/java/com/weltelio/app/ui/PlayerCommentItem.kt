@@ -13,7 +13,7 @@ private class PlayerCommentItem(
     private val dark: Boolean,
     private val accent: Long,
     private val onLoadReplies: (PlaylistComment) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

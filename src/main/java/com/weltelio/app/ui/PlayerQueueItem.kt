@@ -3,6 +3,7 @@ package com.weltelio.app.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
 import com.weltelio.app.data.model.Song
 import com.weltelio.app.playback.PlaybackState
 
@@ -12,7 +13,7 @@ private class PlayerQueueItem(
     private val dark: Boolean,
     private val accent: Long,
     private val onSongSelect: (Int) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, position: Int) {
         // The list position and the queue index differ: the pair carries the song's own queue
@@ -21,12 +22,12 @@ private class PlayerQueueItem(
         PlayerQueueRow(
             index = index,
             song = song,
-            isPlaying = false,
-            isActive = false,
-            progress = playback.positionMs,
+            current = false,
+            queueSheet = false,
+            currentPosition = playback.positionMs,
             dark = dark,
-            accent = accent,
-            showLike = true,
+            accent = Color(accent),
+            showRemove = false,
             onClick = remember(onSongSelect, index) { PlayerQueueSongSelect4(onSongSelect, index) },
         )
     }

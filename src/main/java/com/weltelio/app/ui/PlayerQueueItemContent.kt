@@ -17,7 +17,7 @@ internal class PlayerQueueItemContent(
     private val dark: Boolean,
     private val accent: Color,
     private val onSongSelect: (Int) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

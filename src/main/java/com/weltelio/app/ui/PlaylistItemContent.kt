@@ -12,7 +12,7 @@ private class PlaylistItemContent(
     private val items: List<Any?>,
     private val dark: Boolean,
     private val openPlaylistFromSearch: (MusicPlaylist) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         // The cast throws if the item at this index is not a MusicPlaylist.

@@ -24,7 +24,7 @@ private class SearchHistoryItem(
     private val onHistoryClick: (String) -> Unit,
     private val chipColor: Color,
     private val dark: Boolean,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
@@ -48,7 +48,7 @@ private class SearchHistoryItem(
             color = chipColor,
             border = border,
         ) {
-            searchHistoryChipContent(dark, item)
+            SearchHistoryKeywordText(dark, item)
         }
     }
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * Shows one history keyword on a single line, cut off with an ellipsis when it is too long.
  */
 @Composable
-private fun SearchHistoryKeywordText(dark: Boolean, keyword: String) {
+internal fun SearchHistoryKeywordText(dark: Boolean, keyword: String) {
     Text(
         text = keyword,
         color = if (dark) Color.White.copy(alpha = 0.78f) else Color(0xFF3F4248),

@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 /**
  * Long-press handler that ignores the press offset and passes only the keyword.
  */
-private class SearchHistoryLongPress(
+internal class SearchHistoryLongPress(
     private val onHistoryLongClick: (String) -> Unit,
     private val keyword: String
 ) : (Offset) -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 /**
  * Tap handler that ignores the offset and passes only the keyword.
  */
-private class SearchHistoryOnClick(
+internal class SearchHistoryOnClick(
     private val onHistoryClick: (String) -> Unit,
     private val keyword: String
 ) : (Offset) -> Unit {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Passes on only true values and drops every false.
  */
-private class SearchScreenFilterCollector(
+internal class SearchScreenFilterCollector(
     private val collector: FlowCollector<Boolean>,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

@@ -6,7 +6,7 @@ import com.weltelio.app.data.model.Song
 /**
  * Remembers which song the action sheet targets by writing it into shared state.
  */
-private class SetSearchActionSongAction(
+internal class SetSearchActionSongAction(
     private val song: Song,
     private val actionSong: MutableState<Song?>
 ) : () -> Unit {

@@ -23,7 +23,7 @@ internal class SleepTimerOptionItem(
     private val items: List<Int>,
     private val selectedMinutes: MutableIntState,
     private val customMinutesInput: MutableState<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val menuMinutes = items[index]

@@ -7,7 +7,7 @@ import com.weltelio.app.data.model.Song
  * Captures the song so the like toggle is a stable object rather than a fresh lambda each
  * recomposition.
  */
-private class ToggleSongLikeAction(
+internal class ToggleSongLikeAction(
     private val viewModel: WelteLioViewModel,
     private val song: Song
 ) : () -> Unit {
