@@ -7,7 +7,7 @@ import com.weltelio.app.data.model.MusicPlaylist
  * Adds the song held by the playlist chooser to the picked playlist; the song itself is not passed
  * in.
  */
-private class AddPlaylistChooserSongToPlaylistReference(
+internal class AddPlaylistChooserSongToPlaylistReference(
     private val viewModel: WelteLioViewModel
 ) : (MusicPlaylist) -> Unit {
     override fun invoke(playlist: MusicPlaylist) {

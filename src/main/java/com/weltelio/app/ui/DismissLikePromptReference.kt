@@ -5,7 +5,7 @@ import com.weltelio.app.WelteLioViewModel
 /**
  * Dismisses the like prompt, passing an optional reason that may be null.
  */
-private class DismissLikePromptReference(
+internal class DismissLikePromptReference(
     private val viewModel: WelteLioViewModel
 ) : (String?) -> Unit {
     override fun invoke(reason: String?) {

@@ -6,7 +6,7 @@ import com.weltelio.app.data.model.MusicPlaylist
 /**
  * Function object reporting whether adding to this playlist is still in progress for the chooser.
  */
-private class IsPlaylistAddLoadingReference(
+internal class IsPlaylistAddLoadingReference(
     private val viewModel: WelteLioViewModel
 ) : (MusicPlaylist) -> Boolean {
     override fun invoke(playlist: MusicPlaylist): Boolean =

@@ -6,7 +6,7 @@ import com.weltelio.app.data.model.Song
 /**
  * Function object that opens the artist of the given song through the view model.
  */
-private class OpenArtistFromSongReference(
+internal class OpenArtistFromSongReference(
     private val viewModel: WelteLioViewModel
 ) : (Song) -> Unit {
     override fun invoke(song: Song) {

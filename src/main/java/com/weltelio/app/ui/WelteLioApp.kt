@@ -117,6 +117,11 @@ fun WelteLioApp(viewModel: WelteLioViewModel) {
                 syncMainTabSelection(it, latestSettingsRoute, mainTabs, lockedMainTab, latestSelectedTab, viewModel, lockedMainTab, currentMainTab)
             }
         }
+        val selectMainTab = { tab: AppTab ->
+            searchChromeState.value = SearchChromeState.Collapsed
+            viewModel.selectTab(tab)
+            showMainTab(tab, mainTabs, pagerState, pagerScope, lockedMainTab, currentMainTab)
+        }
         val closePlaylist = ClosePlaylistWithReturnRef(
             uiState, viewModel, returnToSearchOrigin, searchChromeState, currentMainTab, mainTabs, pagerScope, lockedMainTab, pagerState,
         )
@@ -153,17 +158,18 @@ fun WelteLioApp(viewModel: WelteLioViewModel) {
                     blurBackdrop = if (uiState.floatingBottomBarEnabled) backdrop else null,
                     tab = currentMainTab.value,
                     pillOffset = pagerState.currentPage + pagerState.currentPageOffsetFraction,
-                    onTabSelected = {
-                        searchChromeState.value = SearchChromeState.Collapsed
-                        viewModel.selectTab(it)
-                        showMainTab(it, mainTabs, pagerState, pagerScope, lockedMainTab, currentMainTab)
-                    },
+                    onTabSelected = selectMainTab,
                     expanded = searchChromeState.value == SearchChromeState.Expanded,
                     onSearchOpen = { searchChromeState.value = SearchChromeState.Expanded },
                     onSearchClose = { searchChromeState.value = SearchChromeState.Collapsed },
                 )
             }
             uiState.playerSheetPanel?.let { panel -> PlayerSheet(viewModel, panel) { viewModel.openPlayerSheet(null) } }
+            AddToPlaylistChooser(viewModel)
+            LikePromptDialog(viewModel) {
+                viewModel.openPlayerSheet(null)
+                selectMainTab(AppTab.Account)
+            }
             uiState.message?.let { message ->
                 LaunchedEffect(message) {
                     delay(2_500)
