@@ -3,7 +3,7 @@ package com.weltelio.app.ui
 /**
  * Turns a per-item content type function into an index lookup over items.
  */
-private class AlbumItemsContentType<T, ContentType>(
+internal class AlbumItemsContentType<T, ContentType>(
     private val contentType: (T) -> ContentType,
     private val items: List<T>
 ) : (Int) -> ContentType {

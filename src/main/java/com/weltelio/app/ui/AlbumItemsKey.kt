@@ -3,7 +3,7 @@ package com.weltelio.app.ui
 /**
  * Turns a per-item key function into an index lookup over items.
  */
-private class AlbumItemsKey<AlbumId : Any, T>(
+internal class AlbumItemsKey<AlbumId : Any, T>(
     private val key: (T) -> AlbumId,
     private val items: List<T>
 ) : (Int) -> AlbumId {

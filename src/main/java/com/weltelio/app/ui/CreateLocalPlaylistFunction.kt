@@ -5,7 +5,7 @@ import com.weltelio.app.WelteLioViewModel
 /**
  * Wraps createLocalPlaylist as a plain function value taking the playlist name.
  */
-private class CreateLocalPlaylistFunction(
+internal class CreateLocalPlaylistFunction(
     private val viewModel: WelteLioViewModel,
 ) : (String) -> Unit {
     override fun invoke(name: String) {

@@ -6,7 +6,7 @@ import com.weltelio.app.data.model.MusicPlaylist
 /**
  * Wraps deleteLocalPlaylist so callers receive a function value instead of the whole view model.
  */
-private class DeleteLocalPlaylistFunction(
+internal class DeleteLocalPlaylistFunction(
     private val viewModel: WelteLioViewModel,
 ) : (MusicPlaylist) -> Unit {
     override fun invoke(playlist: MusicPlaylist) {

@@ -12,7 +12,7 @@ import kotlin.math.abs
  * Drag offset follows the finger only for a dismiss drag and never goes below zero; it is reset to
  * zero when the gesture ends.
  */
-private suspend fun AwaitPointerEventScope.awaitDismissDrag(
+internal suspend fun AwaitPointerEventScope.awaitDismissDrag(
     listState: LazyListState,
     dragSlopPx: Float,
     onClose: (() -> Unit)?,

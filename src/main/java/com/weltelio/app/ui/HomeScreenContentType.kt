@@ -3,7 +3,7 @@ package com.weltelio.app.ui
 /**
  * Maps a list index to the content type of the item at that index.
  */
-private class HomeScreenContentType(
+internal class HomeScreenContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -10,7 +10,7 @@ import com.weltelio.app.data.model.MusicPlaylist
 /**
  * Item content for a lazy list of playlists. Each index must be within items.
  */
-private class HomeScreenPlaylistItem(
+internal class HomeScreenPlaylistItem(
     private val items: List<MusicPlaylist>,
     private val viewModel: WelteLioViewModel
 ) : @Composable (LazyItemScope, Int) -> Unit {

@@ -11,7 +11,7 @@ import com.weltelio.app.data.model.Song
 /**
  * Item content for a lazy list of songs. Each index must lie within items, or the lookup throws.
  */
-private class HomeScreenSongItem(
+internal class HomeScreenSongItem(
     private val items: List<Song>,
     private val viewModel: WelteLioViewModel,
     private val actionSong: MutableState<Song?>

@@ -3,7 +3,7 @@ package com.weltelio.app.ui
 /**
  * Reads the item at the index, so an out-of-range index still throws, yet reports no content type.
  */
-private class IndexedDefaultContentType(
+internal class IndexedDefaultContentType(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

@@ -3,7 +3,7 @@ package com.weltelio.app.ui
 /**
  * Adapts an index-and-item key function to an index-only lookup; the index must be within items.
  */
-private class IndexedItemKey(
+internal class IndexedItemKey(
     private val key: (index: Int, item: Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

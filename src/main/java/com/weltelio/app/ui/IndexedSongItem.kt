@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.weltelio.app.WelteLioViewModel
 import com.weltelio.app.data.model.Song
 
-private class IndexedSongItem(
+internal class IndexedSongItem(
     private val items: List<Any?>,
     private val dark: Boolean,
     private val viewModel: WelteLioViewModel,

@@ -5,7 +5,7 @@ import com.weltelio.app.data.model.MusicPlaylist
 /**
  * Albums open through the same playlist callback, since they are passed as MusicPlaylist.
  */
-private class OpenAlbumAction(
+internal class OpenAlbumAction(
     private val openPlaylistFromSearch: (MusicPlaylist) -> Unit,
     private val album: MusicPlaylist
 ) : () -> Unit {

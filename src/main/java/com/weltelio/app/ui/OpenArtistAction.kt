@@ -5,7 +5,7 @@ import com.weltelio.app.data.model.MusicPlaylist
 /**
  * Artists open through the same playlist callback, since they are passed as MusicPlaylist.
  */
-private class OpenArtistAction(
+internal class OpenArtistAction(
     private val openPlaylistFromSearch: (MusicPlaylist) -> Unit,
     private val artist: MusicPlaylist
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.weltelio.app.data.model.MusicPlaylist
 
-private class PlaylistItemContent(
+internal class PlaylistItemContent(
     private val items: List<Any?>,
     private val dark: Boolean,
     private val openPlaylistFromSearch: (MusicPlaylist) -> Unit

@@ -3,7 +3,7 @@ package com.weltelio.app.ui
 /**
  * Turns a per-item content type function into an index lookup over items.
  */
-private class PlaylistItemsContentType<T, ContentType>(
+internal class PlaylistItemsContentType<T, ContentType>(
     private val contentType: (T) -> ContentType,
     private val items: List<T>
 ) : (Int) -> ContentType {

@@ -3,7 +3,7 @@ package com.weltelio.app.ui
 /**
  * Turns a per-item key function into an index lookup over items.
  */
-private class PlaylistItemsKey<PlaylistId : Any, T>(
+internal class PlaylistItemsKey<PlaylistId : Any, T>(
     private val key: (T) -> PlaylistId,
     private val items: List<T>
 ) : (Int) -> PlaylistId {

@@ -3,6 +3,6 @@ package com.weltelio.app.ui
 /**
  * Always yields a null key for any item.
  */
-private object PlaylistItemsNullKey : (Any?) -> Nothing? {
+internal object PlaylistItemsNullKey : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -3,7 +3,7 @@ package com.weltelio.app.ui
 /**
  * Maps a search history index to the content type of that item.
  */
-private class SearchHistoryContentType(
+internal class SearchHistoryContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

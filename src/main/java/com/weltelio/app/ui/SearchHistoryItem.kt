@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * Renders one search-history chip per list index; a tap runs onHistoryClick and a long press runs
  * onHistoryLongClick, both with that entry.
  */
-private class SearchHistoryItem(
+internal class SearchHistoryItem(
     private val items: List<String>,
     private val chipBorder: Color,
     private val onHistoryLongClick: (String) -> Unit,

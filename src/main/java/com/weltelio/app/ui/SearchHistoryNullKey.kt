@@ -3,6 +3,6 @@ package com.weltelio.app.ui
 /**
  * Key selector for search history that returns null for every item.
  */
-private object SearchHistoryNullKey : (Any?) -> Any? {
+internal object SearchHistoryNullKey : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = null
 }

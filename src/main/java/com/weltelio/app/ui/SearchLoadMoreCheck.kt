@@ -3,7 +3,7 @@ package com.weltelio.app.ui
 import com.weltelio.app.WelteLioUiState
 import com.weltelio.app.WelteLioViewModel
 
-private class SearchLoadMoreCheck(
+internal class SearchLoadMoreCheck(
     private val query: String,
     private val selectedHasMore: Boolean,
     private val uiState: WelteLioUiState,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * A flow of the source's true values only, collected through the source on each collect.
  */
-private class SearchScreenFilterFlow(
+internal class SearchScreenFilterFlow(
     private val source: Flow<Boolean>,
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {

@@ -3,7 +3,7 @@ package com.weltelio.app.ui
 import androidx.compose.foundation.pager.PagerState
 import kotlin.enums.EnumEntries
 
-private suspend fun scrollToSearchTab(pagerState: PagerState, tabs: EnumEntries<SearchResultTab>, tab: SearchResultTab) {
+internal suspend fun scrollToSearchTab(pagerState: PagerState, tabs: EnumEntries<SearchResultTab>, tab: SearchResultTab) {
     // An unknown tab gives index -1, which falls back to the first page.
     pagerState.animateScrollToPage(tabs.indexOf(tab).coerceAtLeast(0))
 }
