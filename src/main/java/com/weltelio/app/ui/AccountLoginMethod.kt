@@ -3,7 +3,7 @@ package com.weltelio.app.ui
 /**
  * Selects the sign-in flow: QR code scan or SMS verification.
  */
-private enum class AccountLoginMethod {
+internal enum class AccountLoginMethod {
     Qr,
     Sms,
 }

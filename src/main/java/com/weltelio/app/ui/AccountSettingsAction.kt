@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * One tappable entry in account settings: its text, icon and click handler.
  */
-private data class AccountSettingsAction(
+internal data class AccountSettingsAction(
     val label: String,
     val icon: ImageVector,
     val onClick: () -> Unit

@@ -1,7 +1,7 @@
 package com.weltelio.app.ui
 
 /** LazyColumn contentType 回调：按索引取项并计算其 contentType。 */
-private class CustomSourceContentType<T>(
+internal class CustomSourceContentType<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>
 ) : (Int) -> Any? {

@@ -1,7 +1,7 @@
 package com.weltelio.app.ui
 
 /** LazyColumn key 回调：按索引取项并计算其 key。 */
-private class CustomSourceItemKey<T>(
+internal class CustomSourceItemKey<T>(
     private val key: (T) -> Any,
     private val items: List<T>
 ) : (Int) -> Any {

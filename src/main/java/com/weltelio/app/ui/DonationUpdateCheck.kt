@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
-private suspend fun checkForAppUpdate(
+internal suspend fun checkForAppUpdate(
     checkingUpdate: MutableState<Boolean>,
     context: Context,
     availableUpdate: MutableState<AppUpdateInfo?>

@@ -7,7 +7,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /** 长按赞赏码时保存到相册并提示结果，直接 suspend 到手势检测结束 */
-private suspend fun PointerInputScope.saveRewardCodeOnLongPress(
+internal suspend fun PointerInputScope.saveRewardCodeOnLongPress(
     context: Context,
     rewardBitmap: Bitmap
 ) {

@@ -4,7 +4,7 @@ import com.weltelio.app.WelteLioViewModel
 import com.weltelio.app.ThemeUiModeOption
 
 /** 外观模式选择动作：直接调用 ViewModel 更新配色模式。 */
-private class ThemeUiModeSelector(
+internal class ThemeUiModeSelector(
     private val viewModel: WelteLioViewModel
 ) : (ThemeUiModeOption) -> Unit {
     /**
