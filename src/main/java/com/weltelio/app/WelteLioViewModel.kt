@@ -487,7 +487,14 @@ class WelteLioViewModel(
 
     fun selectPlaybackMode(mode: PlaybackMode) = player.selectPlaybackMode(mode)
 
-    fun startSleepTimer(minutes: Int, endAtSongEnd: Boolean) = player.startSleepTimer(minutes, endAtSongEnd)
+    /** When the minutes of the sleep timer started last run out, in epoch milliseconds. */
+    var sleepTimerEndsAtMs = 0L
+        private set
+
+    fun startSleepTimer(minutes: Int, endAtSongEnd: Boolean) {
+        sleepTimerEndsAtMs = System.currentTimeMillis() + minutes * 60_000L
+        player.startSleepTimer(minutes, endAtSongEnd)
+    }
 
     private fun onSongChanged() {
         uiState = uiState.copy(lyrics = emptyList(), playerComments = emptyList(), playerCommentTotal = 0, playerCommentReplyLoadingIds = emptySet())

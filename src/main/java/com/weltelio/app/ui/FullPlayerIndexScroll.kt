@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspend block that animates the pager to a given page index, ignoring its scope.
  */
-private class FullPlayerIndexScroll(
+internal class FullPlayerIndexScroll(
     private val pagerState: PagerState,
     private val index: Int,
 ) : suspend (CoroutineScope) -> Unit {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspend block that animates the pager to the lyrics page; the receiver scope goes unused.
  */
-private class FullPlayerLyricsPageScroll(
+internal class FullPlayerLyricsPageScroll(
     private val pagerState: PagerState,
     private val lyricsPage: Int,
 ) : suspend (CoroutineScope) -> Unit {

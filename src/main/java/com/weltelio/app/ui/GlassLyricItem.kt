@@ -14,7 +14,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -109,14 +108,14 @@ class GlassLyricItem(
             distance == 3 -> 0.16f
             else -> 0.08f
         }
-        val alpha by animateFloatAsState(
+        val alpha = animateFloatAsState(
             targetValue = targetAlpha,
             animationSpec = spring(dampingRatio = 0.82f, stiffness = 260f),
             label = "apple-lyric-alpha"
         )
         // Scale shrinks by 0.025 per step away, capped at 4 steps: distance 1 gives 0.915,
         // distance 4 and beyond give 0.84.
-        val scale by animateFloatAsState(
+        val scale = animateFloatAsState(
             targetValue = if (isActive) 1f else 0.94f - (distance.coerceAtMost(4) * 0.025f),
             animationSpec = spring(dampingRatio = 0.76f, stiffness = 260f),
             label = "apple-lyric-scale"
@@ -141,11 +140,7 @@ class GlassLyricItem(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(vertical = if (isActive) 20.dp else 12.dp)
-                .graphicsLayer {
-                    this.alpha = alpha
-                    scaleX = scale
-                    scaleY = scale
-                }
+                .graphicsLayer(GlassLyricsPanelLineGraphicsLayer(alpha, scale))
                 .clickable(
                     interactionSource = interactionSource,
                     indication = null,

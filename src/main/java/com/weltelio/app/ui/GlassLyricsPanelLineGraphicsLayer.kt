@@ -3,7 +3,7 @@ package com.weltelio.app.ui
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
-private class GlassLyricsPanelLineGraphicsLayer(
+internal class GlassLyricsPanelLineGraphicsLayer(
     private val lineAlpha: State<Float>,
     private val lineScale: State<Float>,
 ) : (GraphicsLayerScope) -> Unit {

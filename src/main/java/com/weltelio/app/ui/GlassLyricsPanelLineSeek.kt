@@ -5,7 +5,7 @@ import com.weltelio.app.data.model.LyricLine
 /**
  * Click handler that seeks playback to the start time of this line.
  */
-private class GlassLyricsPanelLineSeek(
+internal class GlassLyricsPanelLineSeek(
     private val onSeek: (Long) -> Unit,
     private val line: LyricLine,
 ) : () -> Unit {

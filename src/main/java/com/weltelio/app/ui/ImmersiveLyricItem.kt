@@ -28,7 +28,7 @@ import kotlin.math.abs
  * Renders one row of the lyric list. Every visual property is derived from the row's distance to
  * activeIndex, then animated with springs so that rows ease into place when the active line moves.
  */
-private class ImmersiveLyricItem(
+internal class ImmersiveLyricItem(
     private val items: List<LyricLine>,
     private val activeIndex: Int,
     private val lyricItems: List<LyricLine>,
@@ -130,7 +130,7 @@ private class ImmersiveLyricItem(
                 distance == 1 -> 13f
                 else -> 10f
             }
-            val animatedAlpha by animateFloatAsState(
+            val animatedAlpha = animateFloatAsState(
                 targetValue = targetAlpha,
                 animationSpec = spring(
                     dampingRatio = 0.82f,
@@ -138,7 +138,7 @@ private class ImmersiveLyricItem(
                 ),
                 label = "lyric-alpha"
             )
-            val animatedScale by animateFloatAsState(
+            val animatedScale = animateFloatAsState(
                 targetValue = targetScale,
                 animationSpec = spring(
                     dampingRatio = 0.74f,
@@ -146,7 +146,7 @@ private class ImmersiveLyricItem(
                 ),
                 label = "lyric-scale"
             )
-            val animatedOffset by animateFloatAsState(
+            val animatedOffset = animateFloatAsState(
                 targetValue = targetOffset,
                 animationSpec = spring(
                     dampingRatio = 0.8f,
@@ -175,12 +175,7 @@ private class ImmersiveLyricItem(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(vertical = animatedPadding)
-                    .graphicsLayer {
-                        alpha = animatedAlpha
-                        scaleX = animatedScale
-                        scaleY = animatedScale
-                        translationY = animatedOffset
-                    }
+                    .graphicsLayer(ImmersiveLyricsLineGraphicsLayer(animatedAlpha, animatedScale, animatedOffset))
                     .animateContentSize(
                         animationSpec = spring(
                             dampingRatio = 0.82f,

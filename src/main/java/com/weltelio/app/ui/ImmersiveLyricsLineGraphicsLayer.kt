@@ -3,7 +3,7 @@ package com.weltelio.app.ui
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
-private class ImmersiveLyricsLineGraphicsLayer(
+internal class ImmersiveLyricsLineGraphicsLayer(
     private val lineAlpha: State<Float>,
     private val lineScale: State<Float>,
     private val lineTranslationY: State<Float>,

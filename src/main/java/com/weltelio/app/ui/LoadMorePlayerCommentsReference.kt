@@ -5,7 +5,7 @@ import com.weltelio.app.WelteLioViewModel
 /**
  * Function object that asks the view model for the next page of player comments.
  */
-private class LoadMorePlayerCommentsReference(
+internal class LoadMorePlayerCommentsReference(
     private val viewModel: WelteLioViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.weltelio.app.WelteLioViewModel
 /**
  * Loads the replies under the comment with the given parent id.
  */
-private class LoadPlayerCommentRepliesReference(
+internal class LoadPlayerCommentRepliesReference(
     private val viewModel: WelteLioViewModel
 ) : (String) -> Unit {
     override fun invoke(parentId: String) {

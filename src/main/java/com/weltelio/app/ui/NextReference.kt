@@ -5,7 +5,7 @@ import com.weltelio.app.WelteLioViewModel
 /**
  * Function object that asks the view model to skip to the next track.
  */
-private class NextReference(
+internal class NextReference(
     private val viewModel: WelteLioViewModel
 ) : () -> Unit {
     override fun invoke() {

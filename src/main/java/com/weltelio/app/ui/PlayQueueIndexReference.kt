@@ -5,7 +5,7 @@ import com.weltelio.app.WelteLioViewModel
 /**
  * Function object that plays the queue entry at the given index through the view model.
  */
-private class PlayQueueIndexReference(
+internal class PlayQueueIndexReference(
     private val viewModel: WelteLioViewModel
 ) : (Int) -> Unit {
     override fun invoke(index: Int) {

@@ -7,7 +7,7 @@ import com.weltelio.app.data.model.PlaylistComment
 /**
  * Renders the comment at an index and shows a replies spinner when its id is in the loading set.
  */
-private class PlayerCommentItem(
+internal class PlayerCommentItem(
     private val items: List<PlaylistComment>,
     private val replyLoadingIds: Set<Long?>,
     private val dark: Boolean,

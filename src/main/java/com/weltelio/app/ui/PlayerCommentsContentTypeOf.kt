@@ -5,9 +5,9 @@ import com.weltelio.app.data.model.PlaylistComment
 /**
  * Maps a list index to the content type of the comment at that position.
  */
-private class PlayerCommentsContentTypeOf(
-    private val contentType: (PlaylistComment) -> Any,
+internal class PlayerCommentsContentTypeOf(
+    private val contentType: (PlaylistComment) -> Any?,
     private val items: List<PlaylistComment>,
-) : (Int) -> Any {
-    override fun invoke(index: Int): Any = contentType(items[index])
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

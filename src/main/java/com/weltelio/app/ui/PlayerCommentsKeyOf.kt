@@ -5,7 +5,7 @@ import com.weltelio.app.data.model.PlaylistComment
 /**
  * Maps a list index to the key of the comment at that position.
  */
-private class PlayerCommentsKeyOf(
+internal class PlayerCommentsKeyOf(
     private val key: (PlaylistComment) -> Any,
     private val items: List<PlaylistComment>,
 ) : (Int) -> Any {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * The flags are fixed at construction, so a new collector must be built when any of them changes.
  */
-private class PlayerCommentsLoadMoreCollector(
+internal class PlayerCommentsLoadMoreCollector(
     private val listState: LazyListState,
     private val hasMore: Boolean,
     private val isLoadingMore: Boolean,

@@ -3,6 +3,6 @@ package com.weltelio.app.ui
 /**
  * Returns null for every item, so no explicit key is supplied.
  */
-private object PlayerCommentsNoKey : (Any?) -> Any? {
+internal object PlayerCommentsNoKey : (Any?) -> Any? {
     override fun invoke(item: Any?) = null
 }

@@ -5,9 +5,9 @@ import com.weltelio.app.data.model.Song
 /**
  * Maps a list position to the content type of the indexed song pair there.
  */
-private class PlayerQueueContentTypeOf(
-    private val contentType: (Pair<Int, Song>) -> Any,
+internal class PlayerQueueContentTypeOf(
+    private val contentType: (Pair<Int, Song>) -> Any?,
     private val items: List<Pair<Int, Song>>,
-) : (Int) -> Any {
-    override fun invoke(index: Int): Any = contentType(items[index])
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -30,7 +30,7 @@ internal class PlayerQueueItemContent(
         PlayerQueueRow(
             index = queueIndex,
             song = song,
-            current = false,
+            current = queueIndex == playback.currentIndex,
             queueSheet = false,
             currentPosition = overallProgress,
             dark = dark,

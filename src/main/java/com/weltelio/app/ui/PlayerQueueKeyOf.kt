@@ -5,7 +5,7 @@ import com.weltelio.app.data.model.Song
 /**
  * Maps a list position to the key of the indexed song pair there.
  */
-private class PlayerQueueKeyOf(
+internal class PlayerQueueKeyOf(
     private val key: (Pair<Int, Song>) -> Any,
     private val items: List<Pair<Int, Song>>,
 ) : (Int) -> Any {

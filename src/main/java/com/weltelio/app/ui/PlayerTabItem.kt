@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Describes one player tab: the page it opens plus its label and icon.
  */
-private data class PlayerTabItem(
+internal data class PlayerTabItem(
     val page: PlayerPage,
     val label: String,
     val icon: ImageVector

@@ -5,7 +5,7 @@ import com.weltelio.app.WelteLioViewModel
 /**
  * Function object that asks the view model to go to the previous track.
  */
-private class PreviousReference(
+internal class PreviousReference(
     private val viewModel: WelteLioViewModel
 ) : () -> Unit {
     override fun invoke() {

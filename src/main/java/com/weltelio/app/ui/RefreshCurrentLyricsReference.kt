@@ -5,7 +5,7 @@ import com.weltelio.app.WelteLioViewModel
 /**
  * Function object that asks the view model to reload lyrics for the current song.
  */
-private class RefreshCurrentLyricsReference(
+internal class RefreshCurrentLyricsReference(
     private val viewModel: WelteLioViewModel
 ) : () -> Unit {
     override fun invoke() {

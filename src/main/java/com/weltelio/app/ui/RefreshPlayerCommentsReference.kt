@@ -5,7 +5,7 @@ import com.weltelio.app.WelteLioViewModel
 /**
  * Function object that asks the view model to reload the player comments.
  */
-private class RefreshPlayerCommentsReference(
+internal class RefreshPlayerCommentsReference(
     private val viewModel: WelteLioViewModel
 ) : () -> Unit {
     override fun invoke() {

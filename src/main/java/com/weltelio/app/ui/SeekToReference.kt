@@ -5,7 +5,7 @@ import com.weltelio.app.WelteLioViewModel
 /**
  * Function object that seeks the current track to a position given in milliseconds.
  */
-private class SeekToReference(
+internal class SeekToReference(
     private val viewModel: WelteLioViewModel
 ) : (Long) -> Unit {
     override fun invoke(positionMs: Long) {

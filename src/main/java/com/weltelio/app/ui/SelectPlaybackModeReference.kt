@@ -6,7 +6,7 @@ import com.weltelio.app.playback.PlaybackMode
 /**
  * Function object that passes the picked playback mode to the view model.
  */
-private class SelectPlaybackModeReference(
+internal class SelectPlaybackModeReference(
     private val viewModel: WelteLioViewModel
 ) : (PlaybackMode) -> Unit {
     override fun invoke(mode: PlaybackMode) {

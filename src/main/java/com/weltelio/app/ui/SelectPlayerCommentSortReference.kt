@@ -6,7 +6,7 @@ import com.weltelio.app.data.model.PlaylistCommentSort
 /**
  * Function object that passes the chosen comment sort order for the player to the view model.
  */
-private class SelectPlayerCommentSortReference(
+internal class SelectPlayerCommentSortReference(
     private val viewModel: WelteLioViewModel
 ) : (PlaylistCommentSort) -> Unit {
     override fun invoke(sort: PlaylistCommentSort) {

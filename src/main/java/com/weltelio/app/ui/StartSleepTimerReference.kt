@@ -5,7 +5,7 @@ import com.weltelio.app.WelteLioViewModel
 /**
  * Starts a sleep timer for the given minutes, optionally ending when the current song finishes.
  */
-private class StartSleepTimerReference(
+internal class StartSleepTimerReference(
     private val viewModel: WelteLioViewModel
 ) : (Int, Boolean) -> Unit {
     override fun invoke(minutes: Int, endAtSongEnd: Boolean) {

@@ -5,7 +5,7 @@ import com.weltelio.app.WelteLioViewModel
 /**
  * Function object that switches between play and pause through the view model.
  */
-private class TogglePlaybackReference(
+internal class TogglePlaybackReference(
     private val viewModel: WelteLioViewModel
 ) : () -> Unit {
     override fun invoke() {

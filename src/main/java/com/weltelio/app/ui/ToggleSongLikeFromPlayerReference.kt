@@ -6,7 +6,7 @@ import com.weltelio.app.data.model.Song
 /**
  * Player-side like toggle; it calls the same view model method as ToggleSongLikeReference.
  */
-private class ToggleSongLikeFromPlayerReference(
+internal class ToggleSongLikeFromPlayerReference(
     private val viewModel: WelteLioViewModel
 ) : (Song) -> Unit {
     override fun invoke(song: Song) {
