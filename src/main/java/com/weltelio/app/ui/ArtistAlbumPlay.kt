@@ -2,7 +2,7 @@ package com.weltelio.app.ui
 
 import com.weltelio.app.data.model.MusicPlaylist
 
-private class ArtistAlbumPlay(
+internal class ArtistAlbumPlay(
 
     private val onAlbumClick: (MusicPlaylist) -> Unit,
 

@@ -3,7 +3,7 @@ package com.weltelio.app.ui
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ArtistDetailSongsFilterFlow<T>(
+internal class ArtistDetailSongsFilterFlow<T>(
 
     private val flow: Flow<T>
 

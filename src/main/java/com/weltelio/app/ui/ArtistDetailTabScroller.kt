@@ -4,7 +4,7 @@ import androidx.compose.foundation.pager.PagerState
 import com.weltelio.app.ArtistPageTab
 import kotlinx.coroutines.CoroutineScope
 
-private class ArtistDetailTabScroller(
+internal class ArtistDetailTabScroller(
 
     private val pagerState: PagerState,
 

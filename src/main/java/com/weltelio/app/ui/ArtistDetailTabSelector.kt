@@ -2,7 +2,7 @@ package com.weltelio.app.ui
 
 import com.weltelio.app.ArtistPageTab
 
-private class ArtistDetailTabSelector(private val artistTabs: List<ArtistDetailTab>, private val onTabSelected: (ArtistPageTab) -> Unit)
+internal class ArtistDetailTabSelector(private val artistTabs: List<ArtistDetailTab>, private val onTabSelected: (ArtistPageTab) -> Unit)
 
 {
 

@@ -1,7 +1,7 @@
 package com.weltelio.app.ui
 
 // Default per-item lambda for the songs list: every item yields null.
-private object ArtistSongsItemKey : (Any?) -> Any?
+internal object ArtistSongsItemKey : (Any?) -> Any?
 
 {
 

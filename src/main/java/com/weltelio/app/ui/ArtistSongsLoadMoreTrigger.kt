@@ -3,7 +3,7 @@ package com.weltelio.app.ui
 import com.weltelio.app.ArtistPageTab
 import com.weltelio.app.ArtistSongsPageState
 
-private class ArtistSongsLoadMoreTrigger(
+internal class ArtistSongsLoadMoreTrigger(
 
     private val selectedPageTab: ArtistPageTab,
 
