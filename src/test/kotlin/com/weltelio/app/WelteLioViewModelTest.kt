@@ -1,6 +1,8 @@
 package com.weltelio.app
 
 import android.content.Context
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
 import coil.ImageLoader
 import com.weltelio.app.data.model.PlaylistKind
 import com.weltelio.app.data.repository.ALL_SOURCES_ID
@@ -32,6 +34,13 @@ fun await(condition: () -> Boolean) {
     }
 }
 
+/** Lets the UI settle until [condition] holds, failing after ten seconds (waitUntil never gives up). */
+@OptIn(ExperimentalTestApi::class)
+fun ComposeUiTest.awaitUi(condition: () -> Boolean) = await {
+    waitForIdle()
+    condition()
+}
+
 /** Runs [block] on the UI thread, as the screens call the view model. */
 fun <T> WelteLioViewModel.act(block: WelteLioViewModel.() -> T): T = runBlocking(Dispatchers.Main) { block() }
 
@@ -45,16 +54,20 @@ fun newViewModel(server: StandInServer, dataDir: File = Files.createTempDirector
     return WelteLioViewModel(client, MusicRepository(MusicSourceRegistry.create(client) { LxCustomSources.quality }), player, dataDir)
 }
 
-class WelteLioViewModelTest {
-    private val server = StandInServer(0)
-    private val vm = newViewModel(server)
+/** A test over the stand-in server and a view model of the program's own classes, both closed after it. */
+abstract class StandInTest {
+    val dataDir: File = Files.createTempDirectory("data").toFile()
+    val server = StandInServer(0)
+    val vm = newViewModel(server, dataDir)
 
     @After
     fun stop() {
         vm.close()
         server.close()
     }
+}
 
+class WelteLioViewModelTest : StandInTest() {
     @Test
     fun allSourceSongSearchFillsPerSourcePagesLoadsMoreAndDropsStalePages() {
         vm.act { search("林间") }

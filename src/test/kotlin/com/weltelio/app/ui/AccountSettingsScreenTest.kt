@@ -4,44 +4,33 @@ import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.test.*
 import com.weltelio.app.SettingsRoute
+import com.weltelio.app.StandInTest
+import com.weltelio.app.awaitUi
 import com.weltelio.app.newViewModel
 import com.weltelio.app.ui.theme.WelteLioTheme
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
 import java.net.URI
-import java.nio.file.Files
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import standin.StandInServer
 
 @OptIn(ExperimentalTestApi::class)
-class AccountSettingsScreenTest {
-    private val server = StandInServer(0)
-    private val dir = Files.createTempDirectory("data").toFile()
-    private val vm = newViewModel(server, dir)
-
-    @After
-    fun stop() {
-        vm.close()
-        server.close()
-    }
-
+class AccountSettingsScreenTest : StandInTest() {
     private fun ComposeUiTest.show(route: SettingsRoute? = null) = setContent {
         WelteLioTheme(vm.uiState) { if (route == null) AccountScreen(vm) else SettingsScreen(vm, route) {} }
     }
 
     private fun ComposeUiTest.awaitText(text: String) =
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        awaitUi { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun qrSignInShowsTheUsersPlaylistsAndSignOutReturnsToTheForm() = runComposeUiTest {
         show()
         onNodeWithText("获取二维码").performClick()
-        waitUntil(timeoutMillis = 10_000) { vm.uiState.qrLogin != null }
+        awaitUi { vm.uiState.qrLogin != null }
         val url = vm.uiState.qrLogin!!.qrUrl
         onNodeWithText(url).assertExists()
         onNodeWithContentDescription("登录二维码").assertExists()
@@ -64,13 +53,13 @@ class AccountSettingsScreenTest {
         System.setOut(PrintStream(out, true))
         try {
             onNodeWithText("发送验证码").performClick()
-            waitUntil(timeoutMillis = 10_000) { "验证码是" in out.toString() }
+            awaitUi { "验证码是" in out.toString() }
         } finally {
             System.setOut(console)
         }
         onNodeWithText("验证码").performTextInput("0000")
         onNodeWithText("登录").performClick()
-        waitUntil(timeoutMillis = 10_000) { vm.uiState.message == "登录失败，请检查验证码" }
+        awaitUi { vm.uiState.message == "登录失败，请检查验证码" }
         onNodeWithText("0000").performTextReplacement(out.toString().substringAfter("验证码是 ").trim())
         onNodeWithText("登录").performClick()
         awaitText("试听用户")
@@ -98,7 +87,7 @@ class AccountSettingsScreenTest {
         list.performScrollToNode(hasText("试听音源"))
         val name = onNodeWithText("试听音源").fetchSemanticsNode().boundsInRoot
         onAllNodes(isToggleable()).filterToOne(SemanticsMatcher("beside the name") { it.boundsInRoot.center.y in name.top..name.bottom }).performClick()
-        newViewModel(server, dir).use { assertFalse(it.uiState.sourceSettings.customSources.single().enabled) }
+        newViewModel(server, dataDir).use { assertFalse(it.uiState.sourceSettings.customSources.single().enabled) }
     }
 
     @Test

@@ -16,35 +16,25 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.runComposeUiTest
+import com.weltelio.app.StandInTest
 import com.weltelio.app.act
-import com.weltelio.app.newViewModel
-import org.junit.After
+import com.weltelio.app.awaitUi
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import standin.StandInServer
 
 @OptIn(ExperimentalTestApi::class)
-class HomeLibrarySearchTest {
-    private val server = StandInServer(0)
-    private val vm = newViewModel(server)
-
-    @After
-    fun stop() {
-        vm.close()
-        server.close()
-    }
-
+class HomeLibrarySearchTest : StandInTest() {
     @Test
     fun searchShowsSongsAndPlaylistsOpensOneAndALongPressRemovesTheKeyword() = runComposeUiTest {
         setContent { WelteLioApp(vm) }
         onNodeWithContentDescription("搜索").performClick()
         onNode(hasSetTextAction()).performTextInput("林间")
         onNode(hasSetTextAction()).performImeAction()
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("山风").fetchSemanticsNodes().isNotEmpty() }
+        awaitUi { onAllNodesWithText("山风").fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("歌单").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("夜晚城市").fetchSemanticsNodes().isNotEmpty() }
+        awaitUi { onAllNodesWithText("夜晚城市").fetchSemanticsNodes().isNotEmpty() }
         onAllNodesWithText("清晨华语").onLast().performClick()
-        waitUntil(timeoutMillis = 10_000) { vm.uiState.selectedPlaylist?.title == "清晨华语" }
+        awaitUi { vm.uiState.selectedPlaylist?.title == "清晨华语" }
 
         onNodeWithContentDescription("返回").performClick()
         onNodeWithContentDescription("清空").performClick()
@@ -63,7 +53,7 @@ class HomeLibrarySearchTest {
 
         vm.act { search("山风") }
         onNodeWithContentDescription("搜索").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithContentDescription("更多操作").fetchSemanticsNodes().isNotEmpty() }
+        awaitUi { onAllNodesWithContentDescription("更多操作").fetchSemanticsNodes().isNotEmpty() }
         onAllNodesWithContentDescription("更多操作")[0].performClick()
         onNodeWithText("添加到歌单").performClick()
         onNode(hasText("跑步") and hasAnyAncestor(isDialog())).performClick()

@@ -10,29 +10,18 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
 import com.weltelio.app.PlayerSheetPanel
+import com.weltelio.app.StandInTest
 import com.weltelio.app.act
 import com.weltelio.app.await
-import com.weltelio.app.newViewModel
 import com.weltelio.app.ui.theme.WelteLioTheme
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import standin.StandInServer
 
 @OptIn(ExperimentalTestApi::class)
-class PlayerSheetTest {
-    private val server = StandInServer(0)
-    private val vm = newViewModel(server)
-
-    @After
-    fun stop() {
-        vm.close()
-        server.close()
-    }
-
+class PlayerSheetTest : StandInTest() {
     /** Plays the first of 林间's Netease songs, 晨雾里的光, from the search results. */
     private fun ComposeUiTest.play() {
         vm.act { selectSearchSource("netease"); search("林间") }

@@ -12,42 +12,23 @@ import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.runComposeUiTest
+import com.weltelio.app.StandInTest
 import com.weltelio.app.act
 import com.weltelio.app.await
+import com.weltelio.app.awaitUi
 import com.weltelio.app.data.model.MusicPlaylist
 import com.weltelio.app.data.model.PlaylistKind
-import com.weltelio.app.newViewModel
 import java.net.URI
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import standin.StandInServer
 
 @OptIn(ExperimentalTestApi::class)
-class PlaylistArtistScreenTest {
-    private val server = StandInServer(0)
-    private val vm = newViewModel(server)
-
-    @After
-    fun stop() {
-        vm.close()
-        server.close()
-    }
-
-    /** waitUntil with a timeout that holds: Compose 1.7.3's desktop waitUntil never gives up. */
-    private fun ComposeUiTest.until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        waitUntil {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            condition()
-        }
-    }
-
+class PlaylistArtistScreenTest : StandInTest() {
     private fun ComposeUiTest.open(page: MusicPlaylist, shown: String) {
         setContent { WelteLioApp(vm) }
         vm.act { openPlaylist(page) }
-        until { onAllNodesWithText(shown).fetchSemanticsNodes().isNotEmpty() }
+        awaitUi { onAllNodesWithText(shown).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun ComposeUiTest.top(text: String) = onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
@@ -60,11 +41,11 @@ class PlaylistArtistScreenTest {
         onNodeWithText("5 首歌").assertExists()
         onNodeWithContentDescription("搜索歌单").performClick()
         onNode(hasSetTextAction()).performTextInput("夏至")
-        until { onAllNodesWithText("山风").fetchSemanticsNodes().isEmpty() }
+        awaitUi { onAllNodesWithText("山风").fetchSemanticsNodes().isEmpty() }
         onNodeWithText("海边公路").assertExists()
         onNode(hasSetTextAction()).performKeyInput { pressKey(Key.Escape) }
         onNodeWithText("播放全部").performClick()
-        until { vm.playbackState.queue.size == 2 }
+        awaitUi { vm.playbackState.queue.size == 2 }
         assertEquals("夏至未至", vm.playbackState.currentSong?.title)
     }
 
@@ -79,7 +60,7 @@ class PlaylistArtistScreenTest {
         onNodeWithText("取消收藏歌单？").assertExists()
         assertTrue(vm.uiState.selectedPlaylist!!.subscribed)
         onNodeWithText("取消收藏").performClick()
-        until { onAllNodesWithText("收藏").fetchSemanticsNodes().isNotEmpty() }
+        awaitUi { onAllNodesWithText("收藏").fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("取消收藏歌单？").assertDoesNotExist()
     }
 
@@ -87,10 +68,10 @@ class PlaylistArtistScreenTest {
     fun commentsShowAndTheSortChangesTheirOrder() = runComposeUiTest {
         open(morning, "山风")
         onNodeWithText("评论").performClick()
-        until { onAllNodesWithText("配咖啡刚好").fetchSemanticsNodes().isNotEmpty() }
+        awaitUi { onAllNodesWithText("配咖啡刚好").fetchSemanticsNodes().isNotEmpty() }
         assertTrue(top("歌单很用心") < top("配咖啡刚好"))
         onNodeWithText("最新").performClick()
-        until { vm.uiState.playlistComments.firstOrNull()?.content == "配咖啡刚好" }
+        awaitUi { vm.uiState.playlistComments.firstOrNull()?.content == "配咖啡刚好" }
         waitForIdle()
         assertTrue(top("配咖啡刚好") < top("歌单很用心"))
     }
@@ -101,14 +82,14 @@ class PlaylistArtistScreenTest {
         onNodeWithText("热门").performClick()
         onNodeWithText("地铁末班车").assertExists()
         onNodeWithText("单曲").performClick()
-        until { vm.uiState.artistSongsPage.songs.size == 5 }
+        awaitUi { vm.uiState.artistSongsPage.songs.size == 5 }
         // The catalog's five songs fit one page: as if more were left, the end in view asks for them.
         vm.act { uiState = uiState.copy(artistSongsPage = uiState.artistSongsPage.copy(hasMore = true)) }
-        until { !vm.uiState.artistSongsPage.hasMore }
+        awaitUi { !vm.uiState.artistSongsPage.hasMore }
         onNodeWithText("专辑").performClick()
         onNodeWithText("城市夜行").assertExists()
         onNodeWithText("晨雾").performClick()
-        until { onAllNodesWithText("山风").fetchSemanticsNodes().isNotEmpty() }
+        awaitUi { onAllNodesWithText("山风").fetchSemanticsNodes().isNotEmpty() }
         assertEquals("晨雾", vm.uiState.selectedPlaylist?.title)
     }
 }

@@ -10,32 +10,20 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
 import com.weltelio.app.AppTab
 import com.weltelio.app.SettingsRoute
-import com.weltelio.app.WelteLioViewModel
+import com.weltelio.app.StandInTest
 import com.weltelio.app.act
+import com.weltelio.app.awaitUi
 import com.weltelio.app.data.model.Song
-import com.weltelio.app.newViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import standin.StandInServer
 
 @OptIn(ExperimentalTestApi::class)
-class WelteLioAppTest {
-    private val server = StandInServer(0)
-    private val opened = mutableListOf<WelteLioViewModel>()
-
-    @After
-    fun stop() {
-        opened.forEach { it.close() }
-        server.close()
-    }
-
+class WelteLioAppTest : StandInTest() {
     @Test
     fun lockedTabIgnoresPagesOnTheWayAndOtherSettingsRoutesLeaveTheTabAlone() = runBlocking(Dispatchers.Main) {
-        val vm = newViewModel(server).also { opened += it }
         val tabs = listOf(AppTab.Home, AppTab.Sources, AppTab.Account)
         val route = mutableStateOf(SettingsRoute.Main)
         val locked = mutableStateOf<AppTab?>(AppTab.Account)
@@ -55,7 +43,6 @@ class WelteLioAppTest {
 
     @Test
     fun accountTabShowsTheAccountPageAndTheMiniPlayerPausesThePlayingSong() = runComposeUiTest {
-        val vm = newViewModel(server).also { opened += it }
         setContent { WelteLioApp(vm) }
         onNodeWithContentDescription("账号").performClick()
         waitForIdle()
@@ -63,10 +50,10 @@ class WelteLioAppTest {
         onAllNodesWithText("账号").assertCountEquals(2)
 
         vm.act { playSong(Song("301", "晨雾里的光", "林间", "netease", durationMs = 214_000)) }
-        waitUntil(timeoutMillis = 10_000) { vm.playbackState.isPlaying }
+        awaitUi { vm.playbackState.isPlaying }
         onNodeWithText("晨雾里的光").assertExists()
         onNodeWithContentDescription("暂停").performClick()
-        waitUntil(timeoutMillis = 10_000) { !vm.playbackState.isPlaying }
+        awaitUi { !vm.playbackState.isPlaying }
         onNodeWithContentDescription("播放").assertExists()
     }
 }

@@ -38,9 +38,9 @@ fun WelteLioTheme(state: WelteLioUiState, content: @Composable () -> Unit) {
     }
     val accent = if (dark) Color(0xFF6FD6A0) else Color(0xFF1F8A5B)
     val colors = if (dark) {
-        darkColorScheme(primary = accent, background = Color(0xFF111413), surface = Color(0xFF111413), surfaceContainer = Color(0xFF1D2220))
+        darkColorScheme(primary = accent, secondaryContainer = Color(0xFF24473A), background = Color(0xFF111413), surface = Color(0xFF111413), surfaceContainer = Color(0xFF1D2220))
     } else {
-        lightColorScheme(primary = accent, background = Color(0xFFF6F8F7), surface = Color(0xFFF6F8F7), surfaceContainer = Color(0xFFFFFFFF))
+        lightColorScheme(primary = accent, secondaryContainer = Color(0xFFCDEBDC), background = Color(0xFFF6F8F7), surface = Color(0xFFF6F8F7), surfaceContainer = Color(0xFFFFFFFF))
     }
     val appearance = WelteLioAppearance(dark, accent, state.blurEnabled, state.floatingBottomBarEnabled, state.floatingBottomBarBlurEnabled)
     CompositionLocalProvider(LocalWelteLioAppearance provides appearance) {
