@@ -28,6 +28,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
@@ -84,7 +85,7 @@ fun searchArtistSubtitle(artist: MusicPlaylist): String = artist.subtitle.ifBlan
 @Composable
 fun PlaylistTile(playlist: MusicPlaylist, onClick: () -> Unit) {
     val dark = LocalWelteLioAppearance.current.dark
-    Column(Modifier.width(140.dp).noRippleClick(RoundedCornerShape(16.dp), onClick), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+    Column(Modifier.width(140.dp).noRippleClick(RectangleShape, onClick), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         CoverImage(playlist.cover, RoundedCornerShape(16.dp), Icons.Rounded.LibraryMusic, Modifier.fillMaxWidth().aspectRatio(1f))
         Text(playlist.title, color = titleColor(dark), style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis)
         if (playlist.subtitle.isNotBlank()) {

@@ -109,7 +109,7 @@ fun PlayerSheet(viewModel: WelteLioViewModel, panel: PlayerSheetPanel, onClose: 
     var dragPx by remember { mutableFloatStateOf(0f) }
     var option by remember { mutableStateOf<PlayerOption?>(null) }
     LaunchedEffect(panelPage) { FullPlayerIndexScroll(pagerState, panelPage)(this) }
-    MaterialTheme(darkColorScheme(primary = accent, onPrimary = Color.Black, surface = PlayerGround)) {
+    MaterialTheme(darkColorScheme(primary = accent, onPrimary = Color.Black, surface = PlayerGround, secondaryContainer = Color.White.copy(alpha = 0.18f))) {
         Box(
             Modifier.fillMaxSize()
                 .draggable(

@@ -137,6 +137,11 @@ fun WelteLioApp(viewModel: WelteLioViewModel) {
                     }
                     WelteLioBottomChromeReserve(searching = false, expanded = false)
                 }
+                if (uiState.selectedArtist != null) ArtistScreen(viewModel, closePlaylist)
+                if (uiState.selectedPlaylist != null) PlaylistScreen(viewModel, closePlaylist)
+                if (uiState.settingsRoute != SettingsRoute.Main) {
+                    SettingsScreen(viewModel, uiState.settingsRoute) { viewModel.openSettings(SettingsRoute.Main) }
+                }
                 if (searchChromeState.value == SearchChromeState.Expanded) {
                     SearchScreen(
                         viewModel,
@@ -145,11 +150,6 @@ fun WelteLioApp(viewModel: WelteLioViewModel) {
                         ),
                         onClose = { searchChromeState.value = SearchChromeState.Collapsed },
                     )
-                }
-                if (uiState.selectedArtist != null) ArtistScreen(viewModel, closePlaylist)
-                if (uiState.selectedPlaylist != null) PlaylistScreen(viewModel, closePlaylist)
-                if (uiState.settingsRoute != SettingsRoute.Main) {
-                    SettingsScreen(viewModel, uiState.settingsRoute) { viewModel.openSettings(SettingsRoute.Main) }
                 }
             }
             Box(Modifier.align(Alignment.BottomCenter)) {
