@@ -641,7 +641,13 @@ class WelteLioViewModel(
     /** Applies a settings change, hands the custom sources and quality to the lx scripts, and saves. */
     fun updateSettings(change: (WelteLioUiState) -> WelteLioUiState) {
         uiState = change(uiState)
+        handOverToLxScripts()
         saveSettings()
+    }
+
+    private fun handOverToLxScripts() {
+        LxCustomSources.configs = uiState.sourceSettings.customSources
+        LxCustomSources.quality = uiState.playbackQuality
     }
 
     fun selectThemeUiMode(mode: ThemeUiModeOption) = updateSettings { it.copy(themeUiMode = mode) }
@@ -693,14 +699,11 @@ class WelteLioViewModel(
             )
             apiClient.cookie = json.optString("cookie")
         }
-        LxCustomSources.configs = uiState.sourceSettings.customSources
-        LxCustomSources.quality = uiState.playbackQuality
+        handOverToLxScripts()
     }
 
     private fun saveSettings() {
         val state = uiState
-        LxCustomSources.configs = state.sourceSettings.customSources
-        LxCustomSources.quality = state.playbackQuality
         val json = JSONObject()
             .put("themeUiMode", state.themeUiMode.name)
             .put("blurEnabled", state.blurEnabled)

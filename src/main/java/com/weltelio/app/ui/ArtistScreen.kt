@@ -28,6 +28,7 @@ import com.weltelio.app.WelteLioViewModel
 import com.weltelio.app.data.model.MusicPlaylist
 import com.weltelio.app.data.model.Song
 import com.weltelio.app.ui.theme.LocalWelteLioAppearance
+import com.weltelio.app.ui.theme.detailCardColors
 import com.weltelio.app.ui.theme.mutedColor
 import com.weltelio.app.ui.theme.titleColor
 import kotlinx.coroutines.launch

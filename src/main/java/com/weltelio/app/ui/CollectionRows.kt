@@ -21,7 +21,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.ComposeCompilerApi
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
@@ -113,7 +112,6 @@ fun ArtistAlbumRow(album: MusicPlaylist, dark: Boolean, cardColor: Color, border
 }
 
 /** [ArtistAlbumRow] for the decompiled list items, which pass ARGB colours and their composer. */
-@OptIn(ComposeCompilerApi::class)
 fun ArtistAlbumRow(album: MusicPlaylist, dark: Boolean, cardColor: Long, borderColor: Long, onClick: () -> Unit, composer: Composer, changed: Int) {
     val content: @Composable () -> Unit = { ArtistAlbumRow(album, dark, Color(cardColor), Color(borderColor), onClick) }
     composableLambdaInstance(-1_187_452_114, true, content).invoke(composer, changed)

@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import com.weltelio.app.playback.PlaybackState
 import com.weltelio.app.ui.theme.LocalWelteLioAppearance
+import com.weltelio.app.ui.theme.detailCardColors
 import com.weltelio.app.ui.theme.mutedColor
 import com.weltelio.app.ui.theme.titleColor
 
@@ -62,7 +63,7 @@ fun MiniPlayer(
         modifier = Modifier.fillMaxWidth().onSizeChanged(onSizeChanged).noRippleClick(shape, onOpen),
         shape = shape,
         color = barColor(dark, blurEnabled),
-        border = BorderStroke(1.dp, if (dark) Color.White.copy(alpha = 0.08f) else Color.Black.copy(alpha = 0.06f)),
+        border = BorderStroke(1.dp, detailCardColors(dark).second),
     ) {
         Column {
             Row(

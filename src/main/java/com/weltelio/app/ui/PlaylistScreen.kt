@@ -56,12 +56,9 @@ import com.weltelio.app.data.model.PlaylistComment
 import com.weltelio.app.data.model.PlaylistCommentSort
 import com.weltelio.app.data.model.Song
 import com.weltelio.app.ui.theme.LocalWelteLioAppearance
+import com.weltelio.app.ui.theme.detailCardColors
 import com.weltelio.app.ui.theme.mutedColor
 import com.weltelio.app.ui.theme.titleColor
-
-/** The card and border colours of the playlist and artist pages' cards. */
-internal fun detailCardColors(dark: Boolean): Pair<Color, Color> =
-    if (dark) Color.White.copy(alpha = 0.06f) to Color.White.copy(alpha = 0.08f) else Color.White to Color.Black.copy(alpha = 0.06f)
 
 /** A header row of a page, inset like its cards. */
 @Composable

@@ -171,7 +171,7 @@ private fun SearchResults(
     onOpenPlaylist: (MusicPlaylist) -> Unit,
 ) {
     val state = viewModel.uiState
-    val count = tab.results(state).size
+    val count = if (tab == SearchResultTab.Songs) state.searchResults.size else viewModel.currentSearchCollections(tab.toKind()).size
     Box(Modifier.fillMaxSize()) {
         LazyColumn(state = listState, contentPadding = PaddingValues(start = 6.dp, end = 6.dp, top = 6.dp, bottom = 120.dp)) {
             when (tab) {
@@ -212,14 +212,6 @@ private fun SearchResults(
             empty != null -> Text(empty, Modifier.align(Alignment.Center).padding(24.dp), color = mutedColor(dark))
         }
     }
-}
-
-/** The state's results for this tab. */
-private fun SearchResultTab.results(state: WelteLioUiState): List<Any> = when (this) {
-    SearchResultTab.Songs -> state.searchResults
-    SearchResultTab.Playlists -> state.searchPlaylists
-    SearchResultTab.Albums -> state.searchAlbums
-    SearchResultTab.Artists -> state.searchArtists
 }
 
 /** Whether the state says this tab has another page. */

@@ -8,9 +8,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.Comment
 import androidx.compose.material.icons.automirrored.rounded.PlaylistAdd
 import androidx.compose.material.icons.automirrored.rounded.PlaylistPlay
-import androidx.compose.material.icons.rounded.Comment
 import androidx.compose.material.icons.rounded.Favorite
 import androidx.compose.material.icons.rounded.LibraryMusic
 import androidx.compose.material.icons.rounded.Person
@@ -76,7 +76,7 @@ fun SongActionsSheet(viewModel: WelteLioViewModel, actionSong: MutableState<Song
     }
     ChoiceCard(song.title, close) {
         ChoiceRow("下一首播放", Icons.AutoMirrored.Rounded.PlaylistPlay, onClick = act(PlaySongNextRef(viewModel)))
-        ChoiceRow("播放并查看评论", Icons.Rounded.Comment, onClick = act(PlaySongAndOpenCommentsRef(viewModel)))
+        ChoiceRow("播放并查看评论", Icons.AutoMirrored.Rounded.Comment, onClick = act(PlaySongAndOpenCommentsRef(viewModel)))
         ChoiceRow("添加到歌单", Icons.AutoMirrored.Rounded.PlaylistAdd, onClick = act(OpenAddToPlaylistChooserRef(viewModel)))
         ChoiceRow("歌手：${song.artist}", Icons.Rounded.Person, onClick = act(OpenArtistFromSongReference(viewModel)))
         if (song.sourceId != "local") {

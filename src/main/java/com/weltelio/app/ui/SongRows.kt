@@ -21,7 +21,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.ComposeCompilerApi
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
@@ -85,7 +84,6 @@ fun ArtistSongSurface(
 }
 
 /** [ArtistSongSurface] for the decompiled list items, which pass ARGB colours and their composer. */
-@OptIn(ComposeCompilerApi::class)
 fun ArtistSongSurface(
     number: Int,
     song: Song,

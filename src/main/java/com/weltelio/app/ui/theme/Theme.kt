@@ -28,6 +28,10 @@ fun titleColor(dark: Boolean) = if (dark) Color(0xFFF2F4F3) else Color(0xFF1B1D1
 /** Secondary text colour on the page background. */
 fun mutedColor(dark: Boolean) = if (dark) Color.White.copy(alpha = 0.6f) else Color(0xFF676C6A)
 
+/** The colour and border colour of cards on the page background. */
+fun detailCardColors(dark: Boolean): Pair<Color, Color> =
+    if (dark) Color.White.copy(alpha = 0.06f) to Color.White.copy(alpha = 0.08f) else Color.White to Color.Black.copy(alpha = 0.06f)
+
 /** The Material colours and [LocalWelteLioAppearance] from the user's theme settings. */
 @Composable
 fun WelteLioTheme(state: WelteLioUiState, content: @Composable () -> Unit) {
