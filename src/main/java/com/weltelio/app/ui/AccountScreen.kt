@@ -2,6 +2,7 @@ package com.weltelio.app.ui
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -59,7 +60,7 @@ fun AccountScreen(viewModel: WelteLioViewModel) {
         )
     }
     ScreenPage("账号") {
-        LazyColumn(Modifier.fillMaxSize()) {
+        LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 120.dp)) {
             item { if (user == null) AccountSignIn(viewModel, uiState) else AccountProfile(viewModel, user) }
             if (user != null) {
                 item { SettingsSectionTitle("我的歌单") }

@@ -167,7 +167,10 @@ fun WelteLioApp(viewModel: WelteLioViewModel) {
             uiState.playerSheetPanel?.let { panel -> PlayerSheet(viewModel, panel) { viewModel.openPlayerSheet(null) } }
             AddToPlaylistChooser(viewModel)
             LikePromptDialog(viewModel) {
-                viewModel.openPlayerSheet(null)
+                viewModel.uiState = viewModel.uiState.copy(
+                    playerSheetPanel = null, selectedPlaylist = null, selectedArtist = null, settingsRoute = SettingsRoute.Main,
+                )
+                returnToSearchOrigin.value = null
                 selectMainTab(AppTab.Account)
             }
             uiState.message?.let { message ->
