@@ -19,11 +19,26 @@ import androidx.compose.ui.test.runComposeUiTest
 import com.weltelio.app.StandInTest
 import com.weltelio.app.act
 import com.weltelio.app.awaitUi
+import java.net.URI
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 @OptIn(ExperimentalTestApi::class)
 class HomeLibrarySearchTest : StandInTest() {
+    @Test
+    fun aDailySongOnHomeIsLikedFromItsHeartAndPlayedFromItsRow() = runComposeUiTest {
+        vm.act { createQrLogin() }
+        awaitUi { vm.uiState.qrLogin != null }
+        URI(vm.uiState.qrLogin!!.qrUrl).toURL().readText()
+        awaitUi { vm.uiState.dailyDiscovery?.songs.orEmpty().isNotEmpty() }
+        val song = vm.uiState.dailyDiscovery!!.songs[0]
+        setContent { WelteLioApp(vm) }
+        onAllNodesWithContentDescription("喜欢")[0].performClick()
+        awaitUi { vm.isSongLiked(song) }
+        onAllNodesWithText(song.title)[0].performClick()
+        awaitUi { vm.playbackState.currentSong == song }
+    }
+
     @Test
     fun searchShowsSongsAndPlaylistsOpensOneAndALongPressRemovesTheKeyword() = runComposeUiTest {
         setContent { WelteLioApp(vm) }

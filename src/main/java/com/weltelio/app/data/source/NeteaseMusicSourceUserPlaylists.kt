@@ -8,12 +8,11 @@ internal suspend fun NeteaseMusicSource.userPlaylistsCached(userId: Long): List<
     if (userId == 0L) return emptyList()
     val key = "user-playlists-$userId"
     playlistListCache[key]?.takeIf { it.expiresAt > System.currentTimeMillis() }?.items?.let { return it }
-    // Failures become an empty list, which is still cached for two minutes, so errors are not
-    // retried until it expires.
+    // Failures become an empty list that is not cached, so the next call tries again.
     return runCatching {
         val json = apiClient.getJson("/user/playlist?uid=$userId&limit=40&timestamp=${System.currentTimeMillis()}")
         json.optJSONArray("playlist").orEmpty().toPlaylistShells(40, PlaylistKind.UserPlaylist, userId)
-    }.getOrElse { emptyList() }.also {
+    }.onSuccess {
         playlistListCache[key] = NeteaseMusicSource.CachedPlaylistList(it, System.currentTimeMillis() + 120_000L)
-    }
+    }.getOrElse { emptyList() }
 }

@@ -66,14 +66,13 @@ class NeteaseMusicSourceTest {
     }
 
     @Test
-    fun userPlaylistsSkipIdZeroCacheFailuresAndShowSubscriptions() = runBlocking {
+    fun userPlaylistsSkipIdZeroRetryFailuresAndShowSubscriptions() = runBlocking {
         assertEquals(emptyList<MusicPlaylist>(), source.userPlaylistsCached(0))
         val mine = source.userPlaylistsCached(10001)
         assertEquals(listOf("401" to true, "404" to false), mine.map { it.id to it.subscribed })
         assertEquals(PlaylistKind.UserPlaylist, mine[0].kind)
         assertEquals(emptyList<MusicPlaylist>(), source.userPlaylistsCached(99))
-        val failed = source.playlistListCache["user-playlists-99"]!!
-        assertTrue(failed.items.isEmpty() && failed.expiresAt > System.currentTimeMillis() + 100_000)
+        assertNull(source.playlistListCache["user-playlists-99"])
         login()
         source.setPlaylistSubscribed(MusicPlaylist("402", "夜晚城市", "netease"), true)
         assertEquals(listOf("401", "402", "404"), source.userPlaylistsCached(10001).map { it.id })
