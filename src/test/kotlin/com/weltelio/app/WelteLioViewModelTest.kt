@@ -60,6 +60,13 @@ abstract class StandInTest {
     val server = StandInServer(0)
     val vm = newViewModel(server, dataDir)
 
+    /** Signs in by QR: the stand-in counts the code as scanned once its URL is opened. */
+    fun signIn() {
+        vm.act { createQrLogin() }
+        await { vm.uiState.qrLogin != null }
+        URI(vm.uiState.qrLogin!!.qrUrl).toURL().readText()
+    }
+
     @After
     fun stop() {
         vm.close()
@@ -137,9 +144,7 @@ class WelteLioViewModelTest : StandInTest() {
         vm.act { dismissLikePrompt("稍后再说") }
         assertEquals("稍后再说", vm.uiState.message)
 
-        vm.act { createQrLogin() }
-        await { vm.uiState.qrLogin != null }
-        URI(vm.uiState.qrLogin!!.qrUrl).toURL().readText()
+        signIn()
         await { vm.uiState.user != null && vm.uiState.userPlaylists.isNotEmpty() }
         assertEquals("试听用户", vm.uiState.user?.nickname)
         vm.act { toggleSongLike(song) }

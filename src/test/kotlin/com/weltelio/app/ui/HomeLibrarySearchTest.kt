@@ -19,7 +19,6 @@ import androidx.compose.ui.test.runComposeUiTest
 import com.weltelio.app.StandInTest
 import com.weltelio.app.act
 import com.weltelio.app.awaitUi
-import java.net.URI
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -27,9 +26,7 @@ import org.junit.Test
 class HomeLibrarySearchTest : StandInTest() {
     @Test
     fun aDailySongOnHomeIsLikedFromItsHeartAndPlayedFromItsRow() = runComposeUiTest {
-        vm.act { createQrLogin() }
-        awaitUi { vm.uiState.qrLogin != null }
-        URI(vm.uiState.qrLogin!!.qrUrl).toURL().readText()
+        signIn()
         awaitUi { vm.uiState.dailyDiscovery?.songs.orEmpty().isNotEmpty() }
         val song = vm.uiState.dailyDiscovery!!.songs[0]
         setContent { WelteLioApp(vm) }

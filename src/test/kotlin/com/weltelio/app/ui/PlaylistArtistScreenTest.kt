@@ -18,7 +18,6 @@ import com.weltelio.app.await
 import com.weltelio.app.awaitUi
 import com.weltelio.app.data.model.MusicPlaylist
 import com.weltelio.app.data.model.PlaylistKind
-import java.net.URI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,9 +50,7 @@ class PlaylistArtistScreenTest : StandInTest() {
 
     @Test
     fun unsubscribingAsksFirstThenOffersToSubscribe() = runComposeUiTest {
-        vm.act { createQrLogin() }
-        await { vm.uiState.qrLogin != null }
-        URI(vm.uiState.qrLogin!!.qrUrl).toURL().readText()
+        signIn()
         await { vm.uiState.user != null }
         open(morning, "已收藏")
         onNodeWithText("已收藏").performClick()
