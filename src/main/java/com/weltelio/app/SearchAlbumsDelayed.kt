@@ -17,7 +17,7 @@ internal suspend fun WelteLioViewModel.searchAlbumsDelayed(
     if (!isCurrentSearchRequest(selectedSourceId, query, generation)) return
     // A failed album search yields an empty list rather than an error.
     val albums = runCatching {
-        musicRepository.searchAlbums(sourceId, query, 15, 0, sourceSettings)
+        musicRepository.searchAlbums(sourceId, query, COLLECTION_PAGE, 0, sourceSettings)
     }.getOrDefault(emptyList())
     // The query may have changed during the fetch; stale albums must not overwrite newer results.
     if (!isCurrentSearchRequest(selectedSourceId, query, generation)) return

@@ -17,7 +17,7 @@ internal suspend fun WelteLioViewModel.searchArtistsDelayed(
     if (!isCurrentSearchRequest(selectedSourceId, query, generation)) return
     // Failures are treated as zero artists, keeping the other result kinds unaffected.
     val artists = runCatching {
-        musicRepository.searchArtists(sourceId, query, 15, 0, sourceSettings)
+        musicRepository.searchArtists(sourceId, query, COLLECTION_PAGE, 0, sourceSettings)
     }.getOrDefault(emptyList())
     // Results from a superseded search are dropped so they never replace current state.
     if (!isCurrentSearchRequest(selectedSourceId, query, generation)) return

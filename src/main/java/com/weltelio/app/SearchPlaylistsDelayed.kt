@@ -16,7 +16,7 @@ internal suspend fun WelteLioViewModel.searchPlaylistsDelayed(
     if (!isCurrentSearchRequest(selectedSourceId, query, generation)) return
     // Any failure shows as no playlists instead of aborting the search.
     val playlists = runCatching {
-        musicRepository.searchPlaylists(sourceId, query, 15, 0, sourceSettings)
+        musicRepository.searchPlaylists(sourceId, query, COLLECTION_PAGE, 0, sourceSettings)
     }.getOrDefault(emptyList())
     // Checked again after the fetch, since a newer search may have started while it ran.
     if (!isCurrentSearchRequest(selectedSourceId, query, generation)) return

@@ -37,7 +37,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 private const val SONG_PAGE = 30
-private const val COLLECTION_PAGE = 15
+internal const val COLLECTION_PAGE = 15
 private const val ARTIST_SONG_PAGE = 30
 private const val COMMENT_PAGE = 20
 private const val HISTORY_LIMIT = 12
