@@ -36,10 +36,10 @@ class MusicRepository(val registry: MusicSourceRegistry) {
         searchCollections(sourceId, query, limit, offset, settings, searchPlaylistsOfSource) { searchSourcePlaylists(it, query, limit, offset) }
 
     suspend fun searchAlbums(sourceId: String, query: String, limit: Int, offset: Int, settings: SourceSettingsState) =
-        searchCollections(sourceId, query, limit, offset, settings, ::searchAlbumsCall) { searchAlbumsAsync(it, query, limit, offset) }
+        searchCollections(sourceId, query, limit, offset, settings, ::searchAlbumsCall) { searchSourceAlbums(it, query, limit, offset) }
 
     suspend fun searchArtists(sourceId: String, query: String, limit: Int, offset: Int, settings: SourceSettingsState) =
-        searchCollections(sourceId, query, limit, offset, settings, ::searchArtistsCall) { searchArtistsAsync(it, query, limit, offset) }
+        searchCollections(sourceId, query, limit, offset, settings, ::searchArtistsCall) { searchSourceArtists(it, query, limit, offset) }
 
     private suspend fun searchCollections(
         sourceId: String,

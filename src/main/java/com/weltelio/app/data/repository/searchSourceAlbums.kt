@@ -8,9 +8,9 @@ import com.weltelio.app.data.source.MusicSource
  * Throws ClassCastException when the source is not a CollectionSearchSource; source errors are not
  * caught.
  */
-internal suspend fun searchArtistsAsync(
+internal suspend fun searchSourceAlbums(
     source: MusicSource,
     query: String,
     limit: Int,
     offset: Int
-): List<MusicPlaylist> = (source as CollectionSearchSource).searchArtists(query, limit, offset)
+): List<MusicPlaylist> = (source as CollectionSearchSource).searchAlbums(query, limit, offset)
