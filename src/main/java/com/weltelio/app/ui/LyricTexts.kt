@@ -83,7 +83,7 @@ fun NoLyricsRefreshInline(dark: Boolean = true, enabled: Boolean = true, onRefre
         TextButton(
             onClick = onRefresh,
             enabled = enabled,
-            content = if (dark) `ComposableSingletons$PlayerScreensKt`.`lambda$1688439456` else `ComposableSingletons$PlayerScreensKt`.`lambda$1139101648`,
+            content = if (dark) PlayerScreenParts.refreshLyricsLabelOnDark else PlayerScreenParts.refreshLyricsLabel,
         )
     }
 }

@@ -80,7 +80,6 @@ import com.weltelio.app.WelteLioViewModel
 import com.weltelio.app.data.model.LyricLine
 import com.weltelio.app.data.model.PlaylistCommentSort
 import com.weltelio.app.playback.PlaybackMode
-import com.weltelio.app.ui.`ComposableSingletons$PlayerScreensKt` as Parts
 import com.weltelio.app.ui.theme.LocalWelteLioAppearance
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
@@ -145,14 +144,14 @@ fun PlayerSheet(viewModel: WelteLioViewModel, panel: PlayerSheetPanel, onClose: 
             }
             val closeOption = { option = null }
             when (option) {
-                PlayerOption.Mode -> PlayerOptionSheet(Parts.`lambda$1735975894`, closeOption) {
+                PlayerOption.Mode -> PlayerOptionSheet(PlayerScreenParts.playbackModeTitle, closeOption) {
                     val select = remember(viewModel) { SelectPlaybackModeReference(viewModel) }
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         PlaybackMode.entries.forEach { PlayerChip(it.label, it == viewModel.playbackState.mode, modeIcon(it)) { select(it) } }
                     }
-                    TextButton(closeOption, Modifier.align(Alignment.End), content = Parts.`lambda$_886600753`)
+                    TextButton(closeOption, Modifier.align(Alignment.End), content = PlayerScreenParts.doneLabel)
                 }
-                PlayerOption.SleepTimer -> PlayerOptionSheet(Parts.`lambda$_1260553756`, closeOption) {
+                PlayerOption.SleepTimer -> PlayerOptionSheet(PlayerScreenParts.sleepTimerTitle, closeOption) {
                     SleepTimerOptions(viewModel, closeOption)
                 }
                 null -> {}
@@ -238,12 +237,12 @@ private fun PlayerDetailPage(viewModel: WelteLioViewModel, pagerState: PagerStat
         }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = { onOption(PlayerOption.Mode) }) { Icon(modeIcon(playback.mode), "播放模式", tint = Color.White) }
-            IconButton(onClick = PreviousReference(viewModel), content = Parts.`lambda$_414748677`)
+            IconButton(onClick = PreviousReference(viewModel), content = PlayerScreenParts.previousIcon)
             IconButton(onClick = TogglePlaybackReference(viewModel), modifier = Modifier.size(64.dp)) {
                 val playing = playback.isPlaying
                 Icon(if (playing) Icons.Rounded.Pause else Icons.Rounded.PlayArrow, if (playing) "暂停" else "播放", Modifier.size(48.dp), tint = Color.White)
             }
-            IconButton(onClick = NextReference(viewModel), content = Parts.`lambda$1127100611`)
+            IconButton(onClick = NextReference(viewModel), content = PlayerScreenParts.nextIcon)
             IconButton(onClick = { onOption(PlayerOption.SleepTimer) }) {
                 Icon(Icons.Rounded.Bedtime, "定时停止播放", tint = if (playback.sleepTimerMinutes != null) accent else Color.White)
             }
@@ -280,11 +279,11 @@ private fun PlayerLyricsPage(viewModel: WelteLioViewModel) {
         LocalWelteLioAppearance.current.accent,
     )
     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 20.dp), listState) {
-        item(content = Parts.`lambda$_242951452`)
+        item(content = PlayerScreenParts.lyricsEndSpacer)
         items(lines.size, key = ImmersiveLyricsItemKey({ index, _ -> index }, lines), contentType = ImmersiveLyricsContentType(lines)) {
             Box(Modifier.noRippleClick(RoundedCornerShape(28.dp), GlassLyricsPanelLineSeek(seek, lines[it]))) { item(this@items, it) }
         }
-        item(content = Parts.`lambda$_242951452`)
+        item(content = PlayerScreenParts.lyricsEndSpacer)
     }
 }
 
@@ -297,7 +296,7 @@ private fun PlayerQueuePage(viewModel: WelteLioViewModel) {
     val item = PlayerQueueItemContent(entries, playback, true, LocalWelteLioAppearance.current.accent, play)
     LazyColumn(Modifier.fillMaxSize(), rememberLazyListState(playback.currentIndex.coerceAtLeast(0))) {
         items(entries.size, key = PlayerQueueKeyOf({ it.first }, entries), contentType = PlayerQueueContentTypeOf(PlayerQueueNoKey, entries)) { item(this, it) }
-        item(content = Parts.`lambda$187000621`)
+        item(content = PlayerScreenParts.listEndSpacer)
     }
 }
 
@@ -333,7 +332,7 @@ private fun PlayerCommentsPage(viewModel: WelteLioViewModel) {
             }
             items(comments.size, key = PlayerCommentsKeyOf({ it.id }, comments), contentType = PlayerCommentsContentTypeOf(PlayerCommentsNoKey, comments)) { item(this, it) }
             if (state.isLoadingMorePlayerComments) item { CircularProgressIndicator(Modifier.padding(24.dp)) }
-            item(content = Parts.`lambda$187000621`)
+            item(content = PlayerScreenParts.listEndSpacer)
         }
     }
 }
@@ -374,8 +373,8 @@ private fun ColumnScope.SleepTimerOptions(viewModel: WelteLioViewModel, onDone: 
             minutes.intValue = input.value.toIntOrNull() ?: 0
         },
         Modifier.fillMaxWidth(),
-        label = Parts.`lambda$_1450553805`,
-        supportingText = Parts.`lambda$_733516474`,
+        label = PlayerScreenParts.customMinutesLabel,
+        supportingText = PlayerScreenParts.customMinutesRange,
         singleLine = true,
     )
     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -383,14 +382,14 @@ private fun ColumnScope.SleepTimerOptions(viewModel: WelteLioViewModel, onDone: 
         Switch(atSongEnd, { atSongEnd = it })
     }
     Row(Modifier.align(Alignment.End), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        if (playback.sleepTimerMinutes != null) TextButton({ start(0, false) }, content = Parts.`lambda$480361934`)
+        if (playback.sleepTimerMinutes != null) TextButton({ start(0, false) }, content = PlayerScreenParts.cancelTimerLabel)
         Button(
             {
                 start(minutes.intValue, atSongEnd)
                 onDone()
             },
             enabled = minutes.intValue in (if (atSongEnd) 0 else 1)..360,
-            content = Parts.`lambda$_460755848`,
+            content = PlayerScreenParts.startTimerLabel,
         )
     }
 }

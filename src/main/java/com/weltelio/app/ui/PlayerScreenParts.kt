@@ -20,14 +20,14 @@ import androidx.compose.ui.unit.dp
 /**
  * 播放器界面共用的固定可组合内容。
  */
-object `ComposableSingletons$PlayerScreensKt` {
+object PlayerScreenParts {
 
     /**
      * These lambdas capture nothing, so each is built once and the same instance is reused on
      * every recomposition. The string passed to Icon is its content description for screen
      * readers.
      */
-    internal val `lambda$_414748677`: @Composable () -> Unit = {
+    internal val previousIcon: @Composable () -> Unit = {
         Icon(
             Icons.Rounded.SkipPrevious,
             "上一首",
@@ -40,7 +40,7 @@ object `ComposableSingletons$PlayerScreensKt` {
      * Same 34.dp size and solid white tint as the previous-track icon, so the two large skip
      * buttons stay visually matched.
      */
-    internal val `lambda$1127100611`: @Composable () -> Unit = {
+    internal val nextIcon: @Composable () -> Unit = {
         Icon(
             Icons.Rounded.SkipNext,
             "下一首",
@@ -53,38 +53,38 @@ object `ComposableSingletons$PlayerScreensKt` {
      * The RowScope receiver lets this be passed as a button's content slot. The 0.86f alpha dims
      * the label slightly against the white used elsewhere.
      */
-    internal val `lambda$1688439456`: @Composable RowScope.() -> Unit = {
+    internal val refreshLyricsLabelOnDark: @Composable RowScope.() -> Unit = {
         Text("刷新歌词", color = Color.White.copy(alpha = 0.86f), fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$_886600753`: @Composable RowScope.() -> Unit = {
+    internal val doneLabel: @Composable RowScope.() -> Unit = {
         Text("完成", color = Color.White)
     }
 
-    internal val `lambda$1735975894`: @Composable () -> Unit = {
+    internal val playbackModeTitle: @Composable () -> Unit = {
         Text("播放模式", color = Color.White, fontWeight = FontWeight.Black)
     }
 
-    internal val `lambda$_460755848`: @Composable RowScope.() -> Unit = {
+    internal val startTimerLabel: @Composable RowScope.() -> Unit = {
         Text("开始")
     }
 
-    internal val `lambda$480361934`: @Composable RowScope.() -> Unit = {
+    internal val cancelTimerLabel: @Composable RowScope.() -> Unit = {
         Text("取消定时", color = Color.White.copy(alpha = 0.82f))
     }
 
-    internal val `lambda$_1260553756`: @Composable () -> Unit = {
+    internal val sleepTimerTitle: @Composable () -> Unit = {
         Text("定时停止播放", color = Color.White, fontWeight = FontWeight.Black)
     }
 
-    internal val `lambda$_1450553805`: @Composable () -> Unit = {
+    internal val customMinutesLabel: @Composable () -> Unit = {
         Text("自定义分钟数")
     }
 
     /**
      * This only tells the user the 1 to 360 minute range. Nothing here enforces it.
      */
-    internal val `lambda$_733516474`: @Composable () -> Unit = {
+    internal val customMinutesRange: @Composable () -> Unit = {
         Text("支持 1 到 360 分钟", color = Color.White.copy(alpha = 0.48f))
     }
 
@@ -92,7 +92,7 @@ object `ComposableSingletons$PlayerScreensKt` {
      * This is a 20.dp, 0.82f-alpha version of the skip icons, for places where the 34.dp white
      * pair would be too large.
      */
-    internal val `lambda$_568352112`: @Composable () -> Unit = {
+    internal val smallPreviousIcon: @Composable () -> Unit = {
         Icon(
             Icons.Rounded.SkipPrevious,
             "上一首",
@@ -101,7 +101,7 @@ object `ComposableSingletons$PlayerScreensKt` {
         )
     }
 
-    internal val `lambda$_960505144`: @Composable () -> Unit = {
+    internal val smallNextIcon: @Composable () -> Unit = {
         Icon(
             Icons.Rounded.SkipNext,
             "下一首",
@@ -114,11 +114,11 @@ object `ComposableSingletons$PlayerScreensKt` {
      * A fixed-height blank item inside a lazy list, which leaves 126.dp of empty scroll space at
      * that end of the list.
      */
-    internal val `lambda$187000621`: @Composable LazyItemScope.() -> Unit = {
+    internal val listEndSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(126.dp))
     }
 
-    internal val `lambda$_242951452`: @Composable LazyItemScope.() -> Unit = {
+    internal val lyricsEndSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(200.dp))
     }
 
@@ -126,7 +126,7 @@ object `ComposableSingletons$PlayerScreensKt` {
      * This label takes its color from the theme's primary color, unlike the white label above with
      * the same text.
      */
-    internal val `lambda$1139101648`: @Composable RowScope.() -> Unit = {
+    internal val refreshLyricsLabel: @Composable RowScope.() -> Unit = {
         Text(
             "刷新歌词",
             color = MaterialTheme.colorScheme.primary,
