@@ -52,23 +52,23 @@ class ArtistDetailItemContent(
                 traceEventStart(-632812321, dirty, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)")
             }
             // A non-MusicPlaylist element at this index throws ClassCastException.
-            val easterAlbum: MusicPlaylist = items[index] as MusicPlaylist
+            val album: MusicPlaylist = items[index] as MusicPlaylist
             composer.startReplaceGroup(956254801)
             sourceInformation(composer, "C*1035@49389L23,1030@49105L341:PlaylistScreens.kt#mawi9x")
             // Click callback is remembered and recreated only when the handler or album changes
             sourceInformationMarkerStart(composer, 1139234356, "CC(remember):PlaylistScreens.kt#9igjgp")
             // Both checks always run because "or" does not short-circuit, so each keeps its slot
             // in the composer.
-            val invalid = composer.changed(onAlbumClick) or composer.changedInstance(easterAlbum)
+            val invalid = composer.changed(onAlbumClick) or composer.changedInstance(album)
             var value = composer.rememberedValue()
             if (invalid || value === Composer.Empty) {
-                value = { onAlbumClick.invoke(easterAlbum) }
+                value = { onAlbumClick.invoke(album) }
                 composer.updateRememberedValue(value)
             }
             @Suppress("UNCHECKED_CAST")
             val onClick = value as () -> Unit
             sourceInformationMarkerEnd(composer)
-            ArtistAlbumRow(easterAlbum, dark, cardColor, borderColor, onClick, composer, 0)
+            ArtistAlbumRow(album, dark, cardColor, borderColor, onClick, composer, 0)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

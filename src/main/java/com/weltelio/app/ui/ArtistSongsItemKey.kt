@@ -8,6 +8,6 @@ internal object ArtistSongsItemKey : (Any?) -> Any?
     /**
      * The argument is ignored, so every item gets the same null result.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 
 }

@@ -172,27 +172,26 @@ fun WelteLioBottomChrome(
                 // maxWidth 336dp and floating on, the result is 336 - 112 - 10 = 214dp.
                 // coerceAtLeast keeps the search button at least a circle on very narrow screens.
                 val expandedSearchWidth = (maxWidth - collapsedNavWidth - dockGap).coerceAtLeast(dockHeight)
-                val dockProgressTarget = if (expanded) 1f else 0f
                 // A damping ratio below 1 lets this spring overshoot past 0 and 1, which is why
                 // the value is clamped before use.
                 val dockProgress by animateFloatAsState(
-                    targetValue = dockProgressTarget,
+                    targetValue = if (expanded) 1f else 0f,
                     animationSpec = spring(dampingRatio = 0.72f, stiffness = 300f),
                     label = "search-dock-stretch"
                 )
                 // Clamping keeps the widths and paddings derived from this value inside their
                 // collapsed and expanded bounds, even while the spring overshoots.
-                val rawt = dockProgress.coerceIn(0f, 1f)
+                val stretch = dockProgress.coerceIn(0f, 1f)
                 // This linear blend runs from 58dp (or 64dp) at 0 to expandedSearchWidth at 1.
-                val searchWidth = collapsedSearchWidth + (expandedSearchWidth - collapsedSearchWidth) * rawt
-                // The nav takes whatever the search button leaves. At rawt 0 with the numbers
+                val searchWidth = collapsedSearchWidth + (expandedSearchWidth - collapsedSearchWidth) * stretch
+                // The nav takes whatever the search button leaves. At stretch 0 with the numbers
                 // above, that is 336 - 10 - 58 = 268dp. It never drops below collapsedNavWidth, so
                 // the single collapsed item always fits.
                 val navWidth = (maxWidth - dockGap - searchWidth).coerceAtLeast(collapsedNavWidth)
                 // Checking expanded makes the nav collapse as soon as expansion is requested,
                 // before the animation moves. The 0.12 threshold keeps it collapsed while the
                 // stretch springs back, until the button is nearly circular again.
-                val navCollapsed = expanded || rawt > 0.12f
+                val navCollapsed = expanded || stretch > 0.12f
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     verticalAlignment = Alignment.CenterVertically,
@@ -232,7 +231,7 @@ fun WelteLioBottomChrome(
                     }
                     SearchDockButton(
                         width = searchWidth,
-                        progress = rawt,
+                        progress = stretch,
                         dark = dark,
                         floating = floating,
                         blurEnabled = blurEnabled,

@@ -4,5 +4,5 @@ package com.weltelio.app.ui
  * Key selector that returns null for every item, whatever it is passed.
  */
 private object HomeScreenNullKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

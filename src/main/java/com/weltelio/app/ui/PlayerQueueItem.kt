@@ -28,7 +28,7 @@ private class PlayerQueueItem(
             dark = dark,
             accent = Color(accent),
             showRemove = false,
-            onClick = remember(onSongSelect, index) { PlayerQueueSongSelect4(onSongSelect, index) },
+            onClick = remember(onSongSelect, index) { PlayerQueueItemSongSelect(onSongSelect, index) },
         )
     }
 }
