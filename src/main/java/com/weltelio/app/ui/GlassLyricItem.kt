@@ -178,8 +178,8 @@ class GlassLyricItem(
                 }
             }
 
-            // Blocco traduzione + romanizzazione: visibile solo su riga attiva
-            // e riga "vicina" (1 sopra/sotto).
+            // Translation and romanization: shown only on the active line and the lines right
+            // next to it (one above or below).
             if (distance <= 1) {
                 val translation = line.translation?.takeIf { it.isNotBlank() }
                 if (translation != null) {

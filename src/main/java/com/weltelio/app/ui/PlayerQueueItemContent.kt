@@ -23,7 +23,6 @@ internal class PlayerQueueItemContent(
         val item = items[index]
         val queueIndex = item.first
         val song = item.second
-        val overallProgress = playback.positionMs
         // Remembered per callback and queue position so the row gets a stable click lambda across
         // recompositions.
         val onClick = remember(onSongSelect, queueIndex) { { onSongSelect(queueIndex) } }
@@ -32,7 +31,7 @@ internal class PlayerQueueItemContent(
             song = song,
             current = queueIndex == playback.currentIndex,
             queueSheet = false,
-            currentPosition = overallProgress,
+            currentPosition = playback.positionMs,
             dark = dark,
             accent = accent,
             showRemove = false,

@@ -19,8 +19,6 @@ internal class PlaylistItemContent(
         val playlist = items[index] as MusicPlaylist
         // A blank subtitle falls back to the song count, e.g. 12 songs shows "12 单曲".
         val subtitle = playlist.subtitle.ifBlank { "${playlist.songs.size} 单曲" }
-        val shape = CircleShape
-        val fallbackIcon = Icons.Rounded.LibraryMusic
         // Re-created only when the callback or the playlist changes.
         val openPlaylist = remember(openPlaylistFromSearch, playlist) {
             OpenPlaylistAction(openPlaylistFromSearch, playlist)
@@ -29,8 +27,8 @@ internal class PlaylistItemContent(
             collection = playlist,
             dark = dark,
             subtitle = subtitle,
-            shape = shape,
-            fallbackIcon = fallbackIcon,
+            shape = CircleShape,
+            fallbackIcon = Icons.Rounded.LibraryMusic,
             onClick = openPlaylist
         )
     }
